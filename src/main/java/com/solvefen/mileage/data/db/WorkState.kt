@@ -1,0 +1,3 @@
+package com.solvefen.mileage.data.db
+
+enum class WorkState { WORKING, PERSONAL, FINISHED }

@@ -1,0 +1,37 @@
+/*
+ * Builds the cost view for the first vehicle marked active. Its fuel fills, odometer readings and
+ * expenses are narrowed to that vehicle, their mileages are pooled, and the spends go to
+ * CostMath.summarize.
+ */
+package com.solvefen.mileage.ui.fuel
+
+import com.solvefen.mileage.data.db.FuelEntry
+import com.solvefen.mileage.data.db.OdometerReading
+import com.solvefen.mileage.data.db.Vehicle
+import com.solvefen.mileage.data.db.VehicleExpense
+import com.solvefen.mileage.domain.CostMath
+import com.solvefen.mileage.domain.CostSpend
+import com.solvefen.mileage.domain.FuelSpend
+
+/** Active vehicle + the cost summary; both are null when no vehicle is active. */
+internal fun costsState(
+    vehicles: List<Vehicle>,
+    fuelEntries: List<FuelEntry>,
+    odometerReadings: List<OdometerReading>,
+    expenses: List<VehicleExpense>,
+): CostState {
+    // With no active vehicle, both fields come back null and no summary is computed.
+    val v = vehicles.firstOrNull { it.active }
+        ?: return CostState(null, null)
+    val entries = fuelEntries.filter { it.vehicleId == v.id }
+    val readings = odometerReadings.filter { it.vehicleId == v.id }
+    val exp = expenses.filter { it.vehicleId == v.id }
+    // Entries without an odometer value drop out of this pool, but they are still passed below as
+    // spends with a null mileage.
+    val allOdo = readings.map { it.valueMi } +
+        entries.mapNotNull { it.odoMi } +
+        exp.mapNotNull { it.odoMi }
+    val spends = entries.map { FuelSpend(it.odoMi, it.totalPrice) }
+    val ex = exp.map { CostSpend(it.odoMi, it.amount) }
+    return CostState(v, CostMath.summarize(allOdo, spends, ex))
+}

@@ -1,0 +1,10 @@
+package com.solvefen.mileage.ui.review
+
+/**
+ * Forwards each toggle value unchanged to setHomeOfficeQualified on the held view model.
+ */
+private class HomeOfficeQualifiedSetter(
+    private val viewModel: ReviewViewModel,
+) : (Boolean) -> Unit {
+    override fun invoke(v: Boolean) = viewModel.setHomeOfficeQualified(v)
+}
