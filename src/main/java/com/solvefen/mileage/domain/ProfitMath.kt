@@ -26,15 +26,15 @@ object ProfitMath {
         val available = profit - reserve
         val hours = input.shiftWorkMs / MS_PER_HOUR
         return ProfitResult(
-            mileReimbursement = mileCost,
-            otherExpenses = input.otherExpenses,
-            netProfit = profit,
+            estVehicleCost = mileCost,
+            otherCosts = input.otherExpenses,
+            estProfitAfterCosts = profit,
             reserveBase = reserveBase,
-            taxReserveAmount = reserve,
-            availableMoney = available,
-            dollarsPerHour = if (hours > 0.0) input.grossConfirmed / hours else null,
-            dollarsPerMile = if (miles > 0.0) input.grossConfirmed / miles else null,
-            taxReserveValid = input.grossConfirmed != 0.0 || input.pendingTips != 0.0,
+            estTaxReserve = reserve,
+            estTakeHome = available,
+            grossPerHour = if (hours > 0.0) input.grossConfirmed / hours else null,
+            grossPerMile = if (miles > 0.0) input.grossConfirmed / miles else null,
+            earningsEntered = input.grossConfirmed != 0.0 || input.pendingTips != 0.0,
         )
     }
 }

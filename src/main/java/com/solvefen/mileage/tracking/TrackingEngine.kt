@@ -38,7 +38,7 @@ class TrackingEngine(val config: EngineConfig = EngineConfig()) {
         if (prev == null) {
             anchor = fix
             stationarySinceMs = fix.timeMs
-            return EngineOutcome.Accepted(0.0, segmentOpened = false, segmentSplit = false)
+            return EngineOutcome.Accepted(0.0, gapBefore = false, splitTrip = false)
         }
 
         val dtMs = fix.timeMs - prev.timeMs
@@ -64,10 +64,10 @@ class TrackingEngine(val config: EngineConfig = EngineConfig()) {
             val splitNow = !splitRequested && dwell >= config.dwellSplitMs
             if (splitNow) splitRequested = true
             return EngineOutcome.Accepted(
-                addedMeters = 0.0,
-                segmentOpened = false,
-                segmentSplit = splitNow,
-                splitAtMs = if (splitNow) sinceMs else null
+                deltaM = 0.0,
+                gapBefore = false,
+                splitTrip = splitNow,
+                dwellSinceMs = if (splitNow) sinceMs else null
             )
         }
 
@@ -87,9 +87,9 @@ class TrackingEngine(val config: EngineConfig = EngineConfig()) {
         jumpRunCount = 0
         // A gap-opened segment never credits the distance across the gap.
         return EngineOutcome.Accepted(
-            addedMeters = if (opened) 0.0 else distance,
-            segmentOpened = opened,
-            segmentSplit = false
+            deltaM = if (opened) 0.0 else distance,
+            gapBefore = opened,
+            splitTrip = false
         )
     }
 
@@ -132,6 +132,6 @@ class TrackingEngine(val config: EngineConfig = EngineConfig()) {
         splitRequested = false
         jumpRunAnchor = null
         jumpRunCount = 0
-        return EngineOutcome.Accepted(addedMeters = 0.0, segmentOpened = true, segmentSplit = false)
+        return EngineOutcome.Accepted(deltaM = 0.0, gapBefore = true, splitTrip = false)
     }
 }

@@ -51,7 +51,7 @@ interface FixDao {
         FROM location_fixes
         WHERE tripId = :tripId
     """)
-    suspend fun statsForTrip(tripId: Long): TripFixStats
+    suspend fun statsForTrip(tripId: Long): TripFixStats?
 
     /**
      * The aggregate always yields one row; Room re-emits whenever location_fixes or trips change.

@@ -1,7 +1,52 @@
 package com.solvefen.mileage.data.db
 
+import android.content.Context
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+
+/** The app's one database; Room builds [MileageDatabase_Impl] by name. */
+@Database(
+    version = 7,
+    entities = [
+        Shift::class, Trip::class, LocationFix::class, TripAudit::class, Stop::class,
+        Earning::class, Vehicle::class, FuelEntry::class, FuelAudit::class,
+        OdometerReading::class, VehicleExpense::class, WorkHub::class, WorkStateEvent::class,
+        DeliveryLink::class,
+    ],
+)
+@TypeConverters(Converters::class)
+abstract class MileageDatabase : RoomDatabase() {
+    abstract fun shiftDao(): ShiftDao
+    abstract fun tripDao(): TripDao
+    abstract fun fixDao(): FixDao
+    abstract fun auditDao(): AuditDao
+    abstract fun stopDao(): StopDao
+    abstract fun earningDao(): EarningDao
+    abstract fun vehicleDao(): VehicleDao
+    abstract fun fuelDao(): FuelDao
+    abstract fun fuelAuditDao(): FuelAuditDao
+    abstract fun odoDao(): OdoDao
+    abstract fun expenseDao(): ExpenseDao
+    abstract fun hubDao(): HubDao
+    abstract fun workStateDao(): WorkStateDao
+    abstract fun deliveryLinkDao(): DeliveryLinkDao
+
+    companion object {
+        @Volatile private var instance: MileageDatabase? = null
+
+        /** One instance per process, on the application context. */
+        fun get(context: Context): MileageDatabase = instance ?: synchronized(this) {
+            instance ?: Room.databaseBuilder(context.applicationContext, MileageDatabase::class.java, "mileage.db")
+                .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7)
+                .build()
+                .also { instance = it }
+        }
+    }
+}
 
 /**
  * Additive migration: 1→2 adds the stops and earnings tables with their indexes.

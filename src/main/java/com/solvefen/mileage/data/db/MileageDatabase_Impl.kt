@@ -5,9 +5,9 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -82,93 +82,93 @@ public class MileageDatabase_Impl : MileageDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(7,
         "d0badc83c6c3a250199fe9f376743845", "67520292902ebc1ef01b53a3e890b75b") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `shifts` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `startedAtMs` INTEGER NOT NULL, `endedAtMs` INTEGER, `status` TEXT NOT NULL, `pausedAccumMs` INTEGER NOT NULL, `lastPauseAtMs` INTEGER, `notes` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `shifts` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `startedAtMs` INTEGER NOT NULL, `endedAtMs` INTEGER, `status` TEXT NOT NULL, `pausedAccumMs` INTEGER NOT NULL, `lastPauseAtMs` INTEGER, `notes` TEXT NOT NULL)")
         // Deleting a shift cascades to its trips. That in turn cascades to each trip's fixes and
         // audit rows, so one shift delete can remove a large tree of data.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `trips` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `shiftId` INTEGER NOT NULL, `startedAtMs` INTEGER NOT NULL, `endedAtMs` INTEGER, `distanceM` REAL NOT NULL, `classification` TEXT NOT NULL, `notes` TEXT NOT NULL, `odoStartMi` REAL, `odoEndMi` REAL, `hasGap` INTEGER NOT NULL, `autoSplit` INTEGER NOT NULL, `purpose` TEXT, `autoClassified` INTEGER, FOREIGN KEY(`shiftId`) REFERENCES `shifts`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_trips_shiftId` ON `trips` (`shiftId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_trips_startedAtMs` ON `trips` (`startedAtMs`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `fixes` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tripId` INTEGER NOT NULL, `lat` REAL NOT NULL, `lng` REAL NOT NULL, `accuracyM` REAL NOT NULL, `timeMs` INTEGER NOT NULL, `speedMps` REAL, `accepted` INTEGER NOT NULL, `rejectReason` TEXT, `deltaM` REAL NOT NULL, `gapBefore` INTEGER NOT NULL, FOREIGN KEY(`tripId`) REFERENCES `trips`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_fixes_tripId` ON `fixes` (`tripId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_fixes_timeMs` ON `fixes` (`timeMs`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `audit` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tripId` INTEGER NOT NULL, `atMs` INTEGER NOT NULL, `action` TEXT NOT NULL, `detail` TEXT NOT NULL, FOREIGN KEY(`tripId`) REFERENCES `trips`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_audit_tripId` ON `audit` (`tripId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `stops` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `shiftId` INTEGER NOT NULL, `category` TEXT NOT NULL, `startedAtMs` INTEGER NOT NULL, `endedAtMs` INTEGER, `lat` REAL, `lng` REAL, `accuracyM` REAL, `address` TEXT, `classification` TEXT NOT NULL, `note` TEXT NOT NULL, `manual` INTEGER NOT NULL, FOREIGN KEY(`shiftId`) REFERENCES `shifts`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_stops_shiftId` ON `stops` (`shiftId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_stops_startedAtMs` ON `stops` (`startedAtMs`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `trips` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `shiftId` INTEGER NOT NULL, `startedAtMs` INTEGER NOT NULL, `endedAtMs` INTEGER, `distanceM` REAL NOT NULL, `classification` TEXT NOT NULL, `notes` TEXT NOT NULL, `odoStartMi` REAL, `odoEndMi` REAL, `hasGap` INTEGER NOT NULL, `autoSplit` INTEGER NOT NULL, `purpose` TEXT, `autoClassified` INTEGER, FOREIGN KEY(`shiftId`) REFERENCES `shifts`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_trips_shiftId` ON `trips` (`shiftId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_trips_startedAtMs` ON `trips` (`startedAtMs`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `fixes` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tripId` INTEGER NOT NULL, `lat` REAL NOT NULL, `lng` REAL NOT NULL, `accuracyM` REAL NOT NULL, `timeMs` INTEGER NOT NULL, `speedMps` REAL, `accepted` INTEGER NOT NULL, `rejectReason` TEXT, `deltaM` REAL NOT NULL, `gapBefore` INTEGER NOT NULL, FOREIGN KEY(`tripId`) REFERENCES `trips`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_fixes_tripId` ON `fixes` (`tripId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_fixes_timeMs` ON `fixes` (`timeMs`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `audit` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tripId` INTEGER NOT NULL, `atMs` INTEGER NOT NULL, `action` TEXT NOT NULL, `detail` TEXT NOT NULL, FOREIGN KEY(`tripId`) REFERENCES `trips`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_audit_tripId` ON `audit` (`tripId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `stops` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `shiftId` INTEGER NOT NULL, `category` TEXT NOT NULL, `startedAtMs` INTEGER NOT NULL, `endedAtMs` INTEGER, `lat` REAL, `lng` REAL, `accuracyM` REAL, `address` TEXT, `classification` TEXT NOT NULL, `note` TEXT NOT NULL, `manual` INTEGER NOT NULL, FOREIGN KEY(`shiftId`) REFERENCES `shifts`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_stops_shiftId` ON `stops` (`shiftId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_stops_startedAtMs` ON `stops` (`startedAtMs`)")
         // shiftId is nullable and has no foreign key here. An earning can exist without a shift,
         // and deleting its shift leaves the earning in place with a dangling id.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `earnings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `shiftId` INTEGER, `platform` TEXT NOT NULL, `basePay` REAL NOT NULL, `tips` REAL NOT NULL, `pendingTips` REAL NOT NULL, `incentives` REAL NOT NULL, `bonuses` REAL NOT NULL, `extra` REAL NOT NULL, `adjustments` REAL NOT NULL, `dateMs` INTEGER NOT NULL, `note` TEXT NOT NULL, `offeredTotal` REAL, `loggedAtMs` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_earnings_shiftId` ON `earnings` (`shiftId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_earnings_dateMs` ON `earnings` (`dateMs`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `vehicles` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `detail` TEXT NOT NULL, `fuelKind` TEXT NOT NULL, `active` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `earnings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `shiftId` INTEGER, `platform` TEXT NOT NULL, `basePay` REAL NOT NULL, `tips` REAL NOT NULL, `pendingTips` REAL NOT NULL, `incentives` REAL NOT NULL, `bonuses` REAL NOT NULL, `extra` REAL NOT NULL, `adjustments` REAL NOT NULL, `dateMs` INTEGER NOT NULL, `note` TEXT NOT NULL, `offeredTotal` REAL, `loggedAtMs` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_earnings_shiftId` ON `earnings` (`shiftId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_earnings_dateMs` ON `earnings` (`dateMs`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `vehicles` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `detail` TEXT NOT NULL, `fuelKind` TEXT NOT NULL, `active` INTEGER NOT NULL)")
         // Only vehicleId is enforced. shiftId is nullable and unchecked, and deleting a vehicle
         // cascades to its fuel entries and their fuel_audit rows.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `fuel_entries` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `vehicleId` INTEGER NOT NULL, `shiftId` INTEGER, `atMs` INTEGER NOT NULL, `lat` REAL, `lng` REAL, `gallons` REAL, `totalPrice` REAL, `pricePerGallon` REAL, `merchant` TEXT NOT NULL, `fuelKind` TEXT NOT NULL, `fullFill` INTEGER NOT NULL, `odoMi` REAL, `photoName` TEXT, `ocrConfidence` REAL, `note` TEXT NOT NULL, FOREIGN KEY(`vehicleId`) REFERENCES `vehicles`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_fuel_entries_vehicleId` ON `fuel_entries` (`vehicleId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_fuel_entries_atMs` ON `fuel_entries` (`atMs`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `fuel_audit` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fuelId` INTEGER NOT NULL, `atMs` INTEGER NOT NULL, `action` TEXT NOT NULL, `detail` TEXT NOT NULL, FOREIGN KEY(`fuelId`) REFERENCES `fuel_entries`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_fuel_audit_fuelId` ON `fuel_audit` (`fuelId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `fuel_entries` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `vehicleId` INTEGER NOT NULL, `shiftId` INTEGER, `atMs` INTEGER NOT NULL, `lat` REAL, `lng` REAL, `gallons` REAL, `totalPrice` REAL, `pricePerGallon` REAL, `merchant` TEXT NOT NULL, `fuelKind` TEXT NOT NULL, `fullFill` INTEGER NOT NULL, `odoMi` REAL, `photoName` TEXT, `ocrConfidence` REAL, `note` TEXT NOT NULL, FOREIGN KEY(`vehicleId`) REFERENCES `vehicles`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_fuel_entries_vehicleId` ON `fuel_entries` (`vehicleId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_fuel_entries_atMs` ON `fuel_entries` (`atMs`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `fuel_audit` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fuelId` INTEGER NOT NULL, `atMs` INTEGER NOT NULL, `action` TEXT NOT NULL, `detail` TEXT NOT NULL, FOREIGN KEY(`fuelId`) REFERENCES `fuel_entries`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_fuel_audit_fuelId` ON `fuel_audit` (`fuelId`)")
         // As with fuel entries, the odometer rows for a vehicle go when the vehicle is deleted.
         // Their shiftId is not enforced.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `odometer` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `vehicleId` INTEGER NOT NULL, `shiftId` INTEGER, `atMs` INTEGER NOT NULL, `valueMi` REAL NOT NULL, `kind` TEXT NOT NULL, `lat` REAL, `lng` REAL, `photoName` TEXT, `ocrConfidence` REAL, `note` TEXT NOT NULL, FOREIGN KEY(`vehicleId`) REFERENCES `vehicles`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_odometer_vehicleId` ON `odometer` (`vehicleId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_odometer_atMs` ON `odometer` (`atMs`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `odometer` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `vehicleId` INTEGER NOT NULL, `shiftId` INTEGER, `atMs` INTEGER NOT NULL, `valueMi` REAL NOT NULL, `kind` TEXT NOT NULL, `lat` REAL, `lng` REAL, `photoName` TEXT, `ocrConfidence` REAL, `note` TEXT NOT NULL, FOREIGN KEY(`vehicleId`) REFERENCES `vehicles`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_odometer_vehicleId` ON `odometer` (`vehicleId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_odometer_atMs` ON `odometer` (`atMs`)")
         // shiftId is indexed here, unlike odometer and fuel_entries, but it still carries no
         // foreign key.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `vehicle_expenses` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `vehicleId` INTEGER NOT NULL, `shiftId` INTEGER, `atMs` INTEGER NOT NULL, `category` TEXT NOT NULL, `amount` REAL NOT NULL, `merchant` TEXT NOT NULL, `odoMi` REAL, `note` TEXT NOT NULL, FOREIGN KEY(`vehicleId`) REFERENCES `vehicles`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_vehicle_expenses_vehicleId` ON `vehicle_expenses` (`vehicleId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_vehicle_expenses_atMs` ON `vehicle_expenses` (`atMs`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_vehicle_expenses_shiftId` ON `vehicle_expenses` (`shiftId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `vehicle_expenses` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `vehicleId` INTEGER NOT NULL, `shiftId` INTEGER, `atMs` INTEGER NOT NULL, `category` TEXT NOT NULL, `amount` REAL NOT NULL, `merchant` TEXT NOT NULL, `odoMi` REAL, `note` TEXT NOT NULL, FOREIGN KEY(`vehicleId`) REFERENCES `vehicles`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_vehicle_expenses_vehicleId` ON `vehicle_expenses` (`vehicleId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_vehicle_expenses_atMs` ON `vehicle_expenses` (`atMs`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_vehicle_expenses_shiftId` ON `vehicle_expenses` (`shiftId`)")
         // radiusM, lat and lng are all required, so every hub row has a complete circle.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `work_hubs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `lat` REAL NOT NULL, `lng` REAL NOT NULL, `radiusM` REAL NOT NULL, `kind` TEXT NOT NULL, `status` TEXT NOT NULL, `visitCount` INTEGER NOT NULL, `createdAtMs` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_work_hubs_kind` ON `work_hubs` (`kind`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_work_hubs_status` ON `work_hubs` (`status`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `work_hubs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `lat` REAL NOT NULL, `lng` REAL NOT NULL, `radiusM` REAL NOT NULL, `kind` TEXT NOT NULL, `status` TEXT NOT NULL, `visitCount` INTEGER NOT NULL, `createdAtMs` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_work_hubs_kind` ON `work_hubs` (`kind`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_work_hubs_status` ON `work_hubs` (`status`)")
         // Each row records a state at a point in time. The atMs index supports ordered or ranged
         // reads over the event log.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `work_state_events` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `atMs` INTEGER NOT NULL, `state` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_work_state_events_atMs` ON `work_state_events` (`atMs`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `work_state_events` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `atMs` INTEGER NOT NULL, `state` TEXT NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_work_state_events_atMs` ON `work_state_events` (`atMs`)")
         // delivery_links declares no foreign keys. Deleting an earning or a trip does not remove
         // its link rows, so callers must clean them up themselves. The primary key (earningId,
         // tripId) rejects a duplicate pair. The separate tripId index serves lookups from the trip
         // side, which the composite key's leading column cannot serve.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `delivery_links` (`earningId` INTEGER NOT NULL, `tripId` INTEGER NOT NULL, PRIMARY KEY(`earningId`, `tripId`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_delivery_links_earningId` ON `delivery_links` (`earningId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_delivery_links_tripId` ON `delivery_links` (`tripId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `delivery_links` (`earningId` INTEGER NOT NULL, `tripId` INTEGER NOT NULL, PRIMARY KEY(`earningId`, `tripId`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_delivery_links_earningId` ON `delivery_links` (`earningId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_delivery_links_tripId` ON `delivery_links` (`tripId`)")
         // room_master_table holds a single row with id 42. INSERT OR REPLACE keeps it at exactly
         // one row even if table creation is run again on an existing file.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd0badc83c6c3a250199fe9f376743845')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd0badc83c6c3a250199fe9f376743845')")
       }
 
       // Drops every table, but not room_master_table, so its identity row survives until
       // createAllTables replaces it.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `shifts`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `trips`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `fixes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `audit`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `stops`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `earnings`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `vehicles`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `fuel_entries`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `fuel_audit`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `odometer`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `vehicle_expenses`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `work_hubs`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `work_state_events`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `delivery_links`")
+        connection.execSQL("DROP TABLE IF EXISTS `shifts`")
+        connection.execSQL("DROP TABLE IF EXISTS `trips`")
+        connection.execSQL("DROP TABLE IF EXISTS `fixes`")
+        connection.execSQL("DROP TABLE IF EXISTS `audit`")
+        connection.execSQL("DROP TABLE IF EXISTS `stops`")
+        connection.execSQL("DROP TABLE IF EXISTS `earnings`")
+        connection.execSQL("DROP TABLE IF EXISTS `vehicles`")
+        connection.execSQL("DROP TABLE IF EXISTS `fuel_entries`")
+        connection.execSQL("DROP TABLE IF EXISTS `fuel_audit`")
+        connection.execSQL("DROP TABLE IF EXISTS `odometer`")
+        connection.execSQL("DROP TABLE IF EXISTS `vehicle_expenses`")
+        connection.execSQL("DROP TABLE IF EXISTS `work_hubs`")
+        connection.execSQL("DROP TABLE IF EXISTS `work_state_events`")
+        connection.execSQL("DROP TABLE IF EXISTS `delivery_links`")
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // Clears any full-text sync triggers before a migration runs. None of the tables here use
         // full-text search.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       // Nothing extra runs after first creation. The tables and identity row come entirely from

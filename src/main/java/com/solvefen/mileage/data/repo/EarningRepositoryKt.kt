@@ -46,3 +46,7 @@ fun Earning.confirmedTotal(): Double = EarningMath.confirmedTotal(
     basePay, tips, incentives,
     bonuses, extra, adjustments
 )
+
+/** The same total in plain-function form, for `sumOf(::confirmedTotal)` and the like. */
+@JvmName("confirmedTotalOf")
+fun confirmedTotal(e: Earning): Double = e.confirmedTotal()

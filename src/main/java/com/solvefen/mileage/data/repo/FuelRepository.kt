@@ -32,8 +32,8 @@ class FuelRepository(
         val saved = db.fuelDao().getById(id)!!
         db.fuelAuditDao().insert(
             FuelAudit(
-                fuelId = saved.id, timestamp = clock(), source = "CREATED",
-                fieldChanges = describe(saved)
+                fuelId = saved.id, atMs = clock(), action = "CREATED",
+                detail = describe(saved)
             )
         )
         return saved
@@ -42,10 +42,10 @@ class FuelRepository(
     /** Apply an already-edited [entry], recording which fields changed. */
     suspend fun update(entry: FuelEntry, change: String) {
         db.fuelDao().update(entry)
-        // The change string is stored as the audit's fieldChanges exactly as given; this method
+        // The change string is stored as the audit's detail exactly as given; this method
         // computes no diff of its own.
         db.fuelAuditDao().insert(
-            FuelAudit(fuelId = entry.id, timestamp = clock(), source = "EDITED", fieldChanges = change)
+            FuelAudit(fuelId = entry.id, atMs = clock(), action = "EDITED", detail = change)
         )
     }
 

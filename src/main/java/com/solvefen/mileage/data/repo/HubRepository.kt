@@ -48,7 +48,7 @@ class HubRepository(private val db: MileageDatabase) {
             radiusM = radiusM.coerceIn(50.0, 2000.0),
             kind = kind,
             status = HubStatus.CONFIRMED,
-            lastVisit = now,
+            createdAtMs = now,
         )
         val id = db.hubDao().insert(hub)
         // Reads the row back so the caller gets the generated id and any defaults the entity fills
@@ -67,7 +67,7 @@ class HubRepository(private val db: MileageDatabase) {
                 lng = lng,
                 kind = HubKind.STORE,
                 status = HubStatus.DISMISSED,
-                lastVisit = System.currentTimeMillis(),
+                createdAtMs = System.currentTimeMillis(),
             )
         )
     }

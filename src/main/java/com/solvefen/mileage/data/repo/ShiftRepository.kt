@@ -52,7 +52,7 @@ class ShiftRepository(
         val tripId = db.tripDao().insert(Trip(shiftId = shiftId, startedAtMs = now))
         db.auditDao().insert(
             TripAudit(
-                tripId = tripId, changedAtMs = now, action = "CREATED",
+                tripId = tripId, atMs = now, action = "CREATED",
                 detail = "Trip started with shift",
             )
         )
@@ -95,7 +95,7 @@ class ShiftRepository(
             db.tripDao().update(trip.copy(endedAtMs = now))
             db.auditDao().insert(
                 TripAudit(
-                    tripId = trip.id, changedAtMs = now, action = "EDITED",
+                    tripId = trip.id, atMs = now, action = "EDITED",
                     detail = "Trip closed with shift",
                 )
             )

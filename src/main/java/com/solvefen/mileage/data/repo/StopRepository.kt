@@ -53,11 +53,11 @@ class StopRepository(
                 shiftId = shiftId,
                 category = category,
                 startedAtMs = clock(),
-                startLat = lat,
-                startLng = lng,
-                startAccuracyM = accuracyM,
-                startAddress = address,
-                tripClass = defaultStopClassification(category),
+                lat = lat,
+                lng = lng,
+                accuracyM = accuracyM,
+                address = address,
+                classification = defaultStopClassification(category),
             ),
         )
         // The row was just inserted with this id, so a null here would mean the insert did not
@@ -97,8 +97,8 @@ class StopRepository(
                 shiftId = shiftId,
                 category = StopCategory.OTHER,
                 startedAtMs = atMs,
-                startLat = lat, startLng = lng, startAccuracyM = accuracyM,
-                tripClass = TripClass.BUSINESS,
+                lat = lat, lng = lng, accuracyM = accuracyM,
+                classification = TripClass.BUSINESS,
                 note = "Auto-detected",
                 manual = false,
             ),
@@ -122,7 +122,7 @@ class StopRepository(
     suspend fun updateNote(stopId: Long, note: String?) {
         val dao = db.stopDao()
         // A missing stop throws rather than silently ignoring the note.
-        dao.update(dao.getById(stopId)?.copy(note = note) ?: throw IllegalArgumentException("Stop $stopId not found"))
+        dao.update(dao.getById(stopId)?.copy(note = note.orEmpty()) ?: throw IllegalArgumentException("Stop $stopId not found"))
     }
 
     /** Reclassify a stop (user override). */
@@ -131,7 +131,7 @@ class StopRepository(
         val stop = dao.getById(stopId) ?: throw IllegalArgumentException("Stop $stopId not found")
         // Overrides the default set from the category at start; later category rules do not
         // reapply.
-        dao.update(stop.copy(tripClass = classification))
+        dao.update(stop.copy(classification = classification))
     }
 
     // Deleting an unknown id is not treated as an error here.

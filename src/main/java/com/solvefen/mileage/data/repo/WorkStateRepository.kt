@@ -37,6 +37,6 @@ class WorkStateRepository(
         // Comparing against the state in effect now, not the latest row, also ignores events
         // timestamped in the future.
         if (stateAt(now) == state) return
-        db.workStateDao().insert(WorkStateEvent(timestampMs = now, state = state))
+        db.workStateDao().insert(WorkStateEvent(atMs = now, state = state))
     }
 }
