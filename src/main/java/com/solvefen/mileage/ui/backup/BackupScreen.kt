@@ -163,7 +163,7 @@ fun BackupScreen(vm: BackupViewModel) {
         OutlinedButton(
             onClick = { vm.shareBackup(ctx) },
             modifier = Modifier.fillMaxWidth(),
-        ) { Text("Email backup to myself (encrypted)") }
+        ) { Text("Email backup to myself, not encrypted (.json)") }
         Text(
             "Opens the share sheet — pick Gmail to send the backup to your own inbox.",
         )

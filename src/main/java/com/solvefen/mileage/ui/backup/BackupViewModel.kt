@@ -171,11 +171,11 @@ class BackupViewModel(
     @RequiresApi(29)
     private fun unlockRemembered29(onChars: (CharArray) -> Unit) =
         passphrases.unlock(
-            onReady = {
+            onChars = {
                 refreshRemembered()
                 onChars(it)
             },
-            onFailed = { reason ->
+            onError = { reason ->
                 if (reason.isNotEmpty()) message.value = reason
                 refreshRemembered()
             },

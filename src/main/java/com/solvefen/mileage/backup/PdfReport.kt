@@ -69,14 +69,14 @@ object PdfReport {
             val activeMs = input.shifts.sumOf { workMs(it, input.workStates, input.generatedAtMs) }
             val profit = ProfitMath.compute(
                 ProfitInput(
-                    confirmedEarnings = confirmed,
+                    grossConfirmed = confirmed,
                     pendingTips = pending,
-                    totalMileageMeters = input.trips.sumOf { it.distanceM },
-                    activeMs = activeMs,
+                    totalMilesM = input.trips.sumOf { it.distanceM },
+                    shiftWorkMs = activeMs,
                     costPerMile = input.settings.costPerMile,
                     taxReservePct = input.settings.taxReservePct,
                     basis = input.settings.basis,
-                    vehicleExpenses = expenses,
+                    otherExpenses = expenses,
                 ),
             )
             add(PdfLine("Shifts: ${input.shifts.size}"))

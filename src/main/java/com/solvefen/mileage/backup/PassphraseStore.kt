@@ -188,7 +188,7 @@ class PassphraseStore(private val context: Context) {
         BiometricPrompt.BIOMETRIC_ERROR_HW_UNAVAILABLE,
         BiometricPrompt.BIOMETRIC_ERROR_HW_NOT_PRESENT ->
             "Fingerprint is unavailable right now — type the passphrase instead."
-        BiometricPrompt.BIOMETRIC_ERROR_NONE_ENROLLED ->
+        BiometricPrompt.BIOMETRIC_ERROR_NO_BIOMETRICS ->
             "No fingerprint is enrolled on this phone — type the passphrase instead."
         else -> raw.toString().ifBlank { "Fingerprint check failed." }
     }

@@ -43,7 +43,7 @@ class BackupManager(private val db: MileageDatabase) {
      * separate getAll.
      */
     private suspend fun collectPayload() = BackupPayload(
-        exportedAt = System.currentTimeMillis(),
+        exportedAtMs = System.currentTimeMillis(),
         shifts = db.shiftDao().getAll(),
         trips = db.tripDao().getAll(),
         fixes = db.fixDao().getAll(),
@@ -179,8 +179,8 @@ class BackupManager(private val db: MileageDatabase) {
         val report = PdfReport.build(
             PdfInput(
                 shifts = shifts, trips = trips, earnings = earnings, expenses = expenses, stops = stops,
-                settings = settings, exportedAt = exportedAt,
-                appVersion = appVersion, states = states,
+                settings = settings, generatedAtMs = exportedAt,
+                appVersion = appVersion, workStates = states,
             )
         )
         /**
