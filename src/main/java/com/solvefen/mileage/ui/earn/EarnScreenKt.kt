@@ -142,6 +142,27 @@ private fun onScreenshotPicked(
     }
 }
 
+/**
+ * Reads a picked screenshot, as the screen's own import does: takes the import flag from the
+ * opt-in, parses the statement, lands the result or the failure's message in the holders, and
+ * clears the busy flag once parsing finishes.
+ */
+private suspend fun pickScreenshot(
+    context: Context,
+    uri: Uri,
+    pendingNote: MutableState<String?>,
+    parseResult: MutableState<PayParseResult?>,
+    isImporting: MutableState<Boolean>,
+    isScreenshotBusy: MutableState<Boolean>,
+) {
+    isImporting.isImporting = ImportFeatures.directImportOptIn(context)
+    parsePayStatement(context, uri).fold(
+        onSuccess = { parseResult.parseResult = it },
+        onFailure = { pendingNote.pendingNote = it.message ?: "Couldn't read that file." },
+    )
+    isScreenshotBusy.isScreenshotBusy = false
+}
+
 /** Saves a parsed screenshot's totals as a new earning, through the duplicate guard. */
 private fun onImportTotals(
     viewModel: EarnViewModel,
@@ -153,21 +174,21 @@ private fun onImportTotals(
     editingEarning: MutableState<Earning?>,
     editDuplicateMatches: MutableState<List<Earning>?>,
     totals: PayImportTotals,
-    tripId: Long?,
+    shiftId: Long?,
 ) {
     // The parsed result is cleared before saving, so the import prompt goes away even when the
     // duplicate guard holds the new earning.
     parseResult.parseResult = null
-    // earnedAt is set to the start of today rather than a time from the screenshot. tripId may be
-    // null, which leaves the earning unlinked.
+    // dateMs is set to the start of today rather than a time from the screenshot. shiftId may be
+    // null, which leaves the earning without a shift.
     val earning = Earning(
-        payLabel = payLabel.value,
-        baseAmount = totals.base,
+        platform = payLabel.value,
+        basePay = totals.base,
         tips = totals.tips,
-        earnedAt = startOfTodayMs(),
+        dateMs = startOfTodayMs(),
         note = "Screenshot import",
-        payOffered = totals.offered,
-        tripId = tripId,
+        offeredTotal = totals.offered,
+        shiftId = shiftId,
     )
     // Imports take the same duplicate path as manual entries, so a collision parks the earning for
     // the user instead of saving it.

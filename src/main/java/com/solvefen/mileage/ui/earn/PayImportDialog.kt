@@ -131,7 +131,7 @@ fun PayImportDialog(
                         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                             Text(c.value.formatMoney(), style = MaterialTheme.typography.titleMedium)
                             Text(
-                                c.label,
+                                c.line,
                                 style = MaterialTheme.typography.labelSmall,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                             )
