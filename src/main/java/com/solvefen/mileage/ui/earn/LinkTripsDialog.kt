@@ -1,7 +1,6 @@
 package com.solvefen.mileage.ui.earn
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
@@ -11,11 +10,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
 import com.solvefen.mileage.data.db.Trip
-import com.solvefen.mileage.ui.formatDateTime
-import com.solvefen.mileage.ui.formatMiles
 
 /** Lets the user pick which trips to link (multi-select). */
 @Composable
@@ -39,24 +35,20 @@ fun LinkTripsDialog(
     }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = { onSave(checked.toList()) }) { Text("Done") } },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
-        title = { Text("Link to trips/days") },
+        confirmButton = { TextButton(onClick = { onSave(checked.toList()) }) { Text("גמור") } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("ביטול") } },
+        title = { Text("שיוך לנסיעות/ימים") },
         text = {
             LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 // With no trips the dialog still opens, and saving then passes an empty list.
-                if (all.isEmpty()) item { Text("No trips or days available.") }
+                if (all.isEmpty()) item { Text("אין נסיעות או ימים זמינים.") }
                 // Keys are trip ids, which distinctBy made unique; duplicate keys would crash
                 // LazyColumn.
                 items(all, key = { it.id }) { trip ->
-                    // Each box is labelled with its trip's start and miles.
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Checkbox(
-                            checked = trip.id in checked,
-                            onCheckedChange = LinkTripsCheckChanged(checked, trip),
-                        )
-                        Text("${formatDateTime(trip.startedAtMs)} • ${formatMiles(trip.distanceM)} mi")
-                    }
+                    Checkbox(
+                        checked = trip.id in checked,
+                        onCheckedChange = LinkTripsCheckChanged(checked, trip),
+                    )
                 }
             }
         },
