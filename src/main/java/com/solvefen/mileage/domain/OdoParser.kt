@@ -12,7 +12,7 @@ import kotlin.math.abs
 object OdoParser {
 
     // "47,646.8" or "47646" or short "65"
-    private val numberRe = Regex("(\\d{1,3}(?:,\\d{3})*(?:\\.\\d)?|\\d{1,6}(?:\\.\\d)?)\\b")
+    private val numberRe = Regex("(?<!\\d)(\\d{1,3}(?:,\\d{3})*(?:\\.\\d)?|\\d{1,6}(?:\\.\\d)?)\\b")
     private val odoKw = listOf("ODO", "ODOMETER", "MILEAGE", " MILES", "MILES ", "TOTAL MI")
     private val kmKw = listOf("KM", "KILOMETER", "KILOMETRE")
     private val tripKw = listOf("TRIP", "TRIP A", "TRIP B")

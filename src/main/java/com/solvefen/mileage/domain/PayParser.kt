@@ -6,7 +6,7 @@ package com.solvefen.mileage.domain
  */
 object PayParser {
 
-    private val amountRe = Regex("""\$?\d{1,3}(?:,\d{3})*\.\d{2}\b""")
+    private val amountRe = Regex("""\$?(?<![\d,])\d{1,3}(?:,?\d{3})*\.\d{2}\b""")
     private val dateRe = Regex("""\d{1,2}[/-]\d{1,2}([/-]\d{2,4})?""")
 
     private val offeredKw = listOf("OFFER", "OFFERED", "ESTIMATED", "PROJECTED")
