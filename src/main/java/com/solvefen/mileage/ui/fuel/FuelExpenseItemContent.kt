@@ -27,6 +27,6 @@ internal fun LazyItemScope.FuelExpenseItemContent(
     Card(modifier = Modifier.fillMaxWidth()) {
         // Passes the edit and delete-confirm holders through unchanged, so the card body can write
         // to them.
-        FuelExpenseCardContent(e, vm, editingExpense, confirmDeleteExpense)
+        FuelExpenseContent(e, vm, editingExpense, confirmDeleteExpense)
     }
 }

@@ -20,12 +20,14 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.solvefen.mileage.data.db.Vehicle
 
 /**
  * Dialog listing the vehicles; each card can make its vehicle active or delete it after a confirming second tap.
@@ -34,7 +36,7 @@ import androidx.compose.ui.unit.dp
 internal fun VehicleDialog(vm: FuelViewModel, onDismiss: () -> Unit) {
     // Collecting as state recomposes the list whenever the flow emits, so activations and
     // deletions appear without reopening the dialog.
-    val vehicles by vm.vehicles.collectAsState()
+    val vehicles by vm.vehicleList.collectAsState()
     // A single nullable id rather than a flag per card: tapping Delete on another card moves the
     // confirmation there, and null means nothing is pending.
     val confirmDeleteId = remember { mutableStateOf<Long?>(null) }
@@ -55,14 +57,14 @@ internal fun VehicleDialog(vm: FuelViewModel, onDismiss: () -> Unit) {
                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                                 // The vehicle that is already active gets no Set Active button.
                                 if (!vehicle.active) {
-                                    OutlinedButton(onClick = { vm.setActiveVehicle(vehicle.id) }) { Text("Set Active") }
+                                    OutlinedButton(onClick = VehicleDialogSetActive(vm, vehicle)) { Text("Set Active") }
                                 }
                                 if (confirmDeleteId.value != vehicle.id) {
-                                    OutlinedButton(onClick = { confirmDeleteId.value = vehicle.id }) { Text("Delete") }
+                                    OutlinedButton(onClick = VehicleDialogRequestDelete(vehicle, confirmDeleteId)) { Text("Delete") }
                                 } else {
-                                    // Resetting to null after deleting leaves no card in the
+                                    // Resetting to null before deleting leaves no card in the
                                     // confirming state.
-                                    Button(onClick = { vm.deleteVehicle(vehicle.id); confirmDeleteId.value = null }) { Text("Confirm delete") }
+                                    Button(onClick = VehicleDialogDeleteConfirm(vm, vehicle, confirmDeleteId)) { Text("Confirm delete") }
                                 }
                             }
                         }
@@ -71,4 +73,44 @@ internal fun VehicleDialog(vm: FuelViewModel, onDismiss: () -> Unit) {
             }
         },
     )
+}
+
+/*
+ * Callback that makes the captured vehicle the active one through the view model.
+ */
+private class VehicleDialogSetActive(
+    private val vm: FuelViewModel,
+    private val v: Vehicle
+) : () -> Unit {
+    override fun invoke() {
+        vm.setActiveVehicle(v.id)
+    }
+}
+
+/*
+ * Records the captured vehicle's id as pending deletion, in the state that
+ * VehicleDialogDeleteConfirm later clears.
+ */
+private class VehicleDialogRequestDelete(
+    private val v: Vehicle,
+    private val confirmDeleteId: MutableState<Long?>
+) : () -> Unit {
+    override fun invoke() {
+        confirmDeleteId.value = v.id
+    }
+}
+
+/*
+ * Callback that confirms a vehicle delete: it clears the pending confirmation id, then asks the
+ * view model to delete the captured vehicle by id.
+ */
+private class VehicleDialogDeleteConfirm(
+    private val vm: FuelViewModel,
+    private val v: Vehicle,
+    private val confirmDeleteId: MutableState<Long?>
+) : () -> Unit {
+    override fun invoke() {
+        confirmDeleteId.value = null
+        vm.deleteVehicle(v.id)
+    }
 }

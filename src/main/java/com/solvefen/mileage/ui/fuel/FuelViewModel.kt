@@ -25,6 +25,7 @@ import com.solvefen.mileage.data.repo.TripRepository
 import com.solvefen.mileage.data.repo.VehicleRepository
 import com.solvefen.mileage.domain.MpgSummary
 import com.solvefen.mileage.ocr.PhotoStore
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -32,7 +33,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -59,12 +59,12 @@ class FuelViewModel(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     /**
-     * The active vehicle is the first one whose active flag is true, or null if none is; summarize
-     * receives the whole fuel list, not filtered here by vehicle.
+     * The active vehicle is the first one whose active flag is true, or null if none is; mpgState
+     * keeps only that vehicle's fills.
      */
     val mpg: StateFlow<MpgState> =
         combine(vehicleList, fuelList) { all, fuels ->
-            MpgState(all.firstOrNull { it.active }, FuelMath.summarize(fuels))
+            mpgState(all, fuels)
         }.stateIn(
             viewModelScope,
             SharingStarted.WhileSubscribed(5_000),
@@ -72,16 +72,12 @@ class FuelViewModel(
         )
 
     /**
-     * costSummary runs only when an active vehicle exists and is given its id; with no active
-     * vehicle the summary is null.
+     * costsState summarizes only when an active vehicle exists, over that vehicle's rows; with no
+     * active vehicle the summary is null.
      */
     val costs: StateFlow<CostState> =
         combine(vehicleList, fuelList, odoList, expenseList) { all, fuels, readings, costRows ->
-            val active = all.firstOrNull { it.active }
-            CostState(
-                active,
-                active?.let { FuelMath.costSummary(fuels, readings, costRows, it.id) },
-            )
+            costsState(all, fuels, readings, costRows)
         }.stateIn(
             viewModelScope,
             SharingStarted.WhileSubscribed(5_000),
@@ -93,32 +89,15 @@ class FuelViewModel(
      * and null when there are no shifts.
      */
     private val latestShift: Flow<Shift?> = combine(shifts.observeOpenShift(), shifts.observeAll()) { open, all ->
-        open ?: all.firstOrNull()
+        latestShift(open, all)
     }
 
     /**
-     * flatMapLatest cancels the trip stream of the previous shift as soon as the chosen shift
-     * changes.
+     * specialFlow's flatMapLatest cancels the trip stream of the previous shift as soon as the
+     * chosen shift changes.
      */
     val shiftCheck: StateFlow<ShiftCheck?> =
-        latestShift.flatMapLatest { shift ->
-            if (shift == null) {
-                flowOf(null)
-            } else {
-                trips.observeForShift(shift.id).map { trip ->
-                    val mine = odoList.value.filter { it.shiftId == shift.id }
-                    val latestOdo = mine.maxByOrNull { it.readingAt }
-                    // A shift with no trip yields a check with 0 and false rather than calling
-                    // compare.
-                    if (trip == null) ShiftCheck(shift.id, 0, false)
-                    else OdoChecker.compare(
-                        trip.stopOdo,
-                        latestOdo?.miles,
-                        latestOdo?.needsReview != false,
-                    )
-                }
-            }
-        }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
+        specialFlow(latestShift).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
     val error = MutableStateFlow<String?>(null)
 
@@ -228,4 +207,23 @@ class FuelViewModel(
     suspend fun openShiftId(): Long? = shifts.getOpenShift()?.id
     suspend fun latestEndedShiftId(): Long? = shifts.getLatestEnded()?.id
     fun clearError() { error.value = null }
+
+    /**
+     * flatMapLatest drops the previous shift's subscriptions. A null shift emits null. Otherwise any
+     * change to that shift's trips or to any odometer reading recomputes the check.
+     */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun specialFlow(shifts: Flow<Shift?>): Flow<ShiftCheck?> =
+        shifts.flatMapLatest { shift ->
+            if (shift == null) {
+                flowOf(null)
+            } else {
+                combine(
+                    trips.observeForShift(shift.id),
+                    odo.observeAll(),
+                ) { tripList, odoList ->
+                    shiftCheck(tripList, odoList, shift)
+                }
+            }
+        }
 }

@@ -3,8 +3,7 @@
  * timestamp, the note if it isn't blank, then an action row. The caller owns the edit and delete
  * state, and this composable only writes to it. Delete takes two taps. The first stores the
  * reading's id in confirmDeleteOdo, which swaps in a confirm button on this card. The confirm tap
- * hands the receipt file to GalleryRef, deletes the reading through the view model and clears the
- * pending id.
+ * clears the pending id and deletes the reading and its photo through the view model.
  */
 package com.solvefen.mileage.ui.fuel
 
@@ -52,26 +51,67 @@ internal fun ColumnScope.FuelReadingCardContent(
             // Keyed on r, so the same click lambda is reused across recompositions until the
             // reading changes.
             OutlinedButton(
-                onClick = remember(r) { { editingOdo.value = r } },
+                onClick = remember(r) { EditOdoAction(r, editingOdo) },
             ) { Text(stringResource(R.string.edit)) }
             // The holder keeps a single id, so only one card can show the confirm button at a
             // time. Tapping Delete on another card moves the confirm there.
             if (confirmDeleteOdo.value == r.id) {
                 Button(
-                    onClick = remember(vm, r, photos) {
-                        {
-                            GalleryRef.remove(photos, r.receiptFile)
-                            vm.deleteReading(r)
-                            // Resetting to null brings back the plain Delete button.
-                            confirmDeleteOdo.value = null
-                        }
-                    },
+                    // Resets the pending id to null, which brings back the plain Delete button, then
+                    // deletes the reading and its photo through the view model.
+                    onClick = remember(vm, r, photos) { ConfirmDeleteOdoAction(vm, r, photos, confirmDeleteOdo) },
                 ) { Text(stringResource(R.string.confirm_remove)) }
             } else {
                 OutlinedButton(
-                    onClick = remember(r) { { confirmDeleteOdo.value = r.id } },
+                    onClick = remember(r) { AskDeleteOdoAction(r, confirmDeleteOdo) },
                 ) { Text(stringResource(R.string.delete)) }
             }
         }
+    }
+}
+
+/*
+ * Writes the captured reading into the shared editingOdo state, so anything reading that state
+ * sees this reading as being edited.
+ */
+// Opens the editor for this odometer reading.
+private class EditOdoAction(
+    private val reading: OdometerReading,
+    private val editingOdo: MutableState<OdometerReading?>,
+) : () -> Unit {
+    override fun invoke() {
+        editingOdo.value = reading
+    }
+}
+
+/*
+ * First step of the odometer delete: stores the reading's id as pending. Because one Long? is
+ * shared, asking on another reading replaces the earlier id.
+ */
+// Marks this odometer reading as awaiting delete confirmation.
+private class AskDeleteOdoAction(
+    private val reading: OdometerReading,
+    private val confirmDeleteOdo: MutableState<Long?>,
+) : () -> Unit {
+    override fun invoke() {
+        confirmDeleteOdo.value = reading.id
+    }
+}
+
+/*
+ * Second step of the odometer delete: clears the shared pending id so no confirm button stays
+ * shown, then passes the reading and photo store to the view model's deleteOdo.
+ */
+// Confirmed delete of this odometer reading.
+private class ConfirmDeleteOdoAction(
+    private val vm: FuelViewModel,
+    private val reading: OdometerReading,
+    private val photos: PhotoStore,
+    private val confirmDeleteOdo: MutableState<Long?>,
+) : () -> Unit {
+    override fun invoke() {
+        confirmDeleteOdo.value = null
+        // Clear the pending confirmation, then delete this row's reading.
+        vm.deleteOdo(reading, photos)
     }
 }
