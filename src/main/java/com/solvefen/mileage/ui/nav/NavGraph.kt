@@ -221,7 +221,7 @@ fun NavGraph(
                 ConfirmOdoScreen(
                     vm, app.captureDraft, app.photoStore,
                     onDone = {
-                        TrackingService.cancelEndOdo(navController.context)
+                        TrackingService.cancelEndOdo(app)
                         exitCaptureFlow(navController)
                     },
                     onBack = { navController.popBackStack() },

@@ -37,12 +37,12 @@ import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 
 class HomeViewModel(
-    private val shifts: ShiftRepository,
-    private val trips: TripRepository,
-    private val stops: StopRepository,
+    internal val shifts: ShiftRepository,
+    internal val trips: TripRepository,
+    internal val stops: StopRepository,
     private val earnings: EarningRepository,
     private val settingsStore: SettingsStore,
-    private val expenses: ExpenseRepository,
+    internal val expenses: ExpenseRepository,
     private val workStates: WorkStateRepository,
     private val odo: OdoRepository,
 ) : ViewModel() {
@@ -71,24 +71,17 @@ class HomeViewModel(
 
     /** Sum of segment distances for the open shift. */
     val shiftMilesM: StateFlow<Double> = openShift
-        .transformLatest { shift ->
-            if (shift == null) emit(0.0)
-            else emitAll(trips.observeDistanceForShift(shift.id).map { it ?: 0.0 })
-        }
+        .transformLatest { shift -> ShiftDistanceFlatMapper(this@HomeViewModel).invoke(this, shift) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), 0.0)
 
     /** Newest fix time in the open shift. */
     val lastFixMs: StateFlow<Long?> = openShift
-        .transformLatest { shift ->
-            if (shift == null) emit(null) else emitAll(trips.observeLastFixMs(shift.id))
-        }
+        .transformLatest { shift -> emitAll(shiftLastFix(this@HomeViewModel, shift)) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
     /** Live GPS-quality rollup for the open shift. */
     val shiftFixStats: StateFlow<TripFixStats?> = openShift
-        .transformLatest { shift ->
-            if (shift == null) emit(null) else emitAll(trips.observeFixStats(shift.id))
-        }
+        .transformLatest { shift -> emitAll(shiftStats(this@HomeViewModel, shift)) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
     /** The currently open stop, if any. */
@@ -105,22 +98,12 @@ class HomeViewModel(
      */
     private val dismissedEndOdo = MutableStateFlow<Long?>(null)
 
-    /** Open shift id to nudge for an end-odometer reading, or null. A dismissed nudge stays
+    /** Ended shift id to nudge for an end-odometer reading, or null. A dismissed nudge stays
      *  hidden for the shift it was dismissed on. */
     val endOdoNudge: StateFlow<Long?> = combine(
         openShift, shifts.observeLatestEnded(), odo.observeAll(), dismissedEndOdo,
     ) { open, ended, rows, dismissed ->
-        when {
-            // The checks run in order. Reaching the second one means open is non-null, because a
-            // null shift fails the policy check first.
-            open?.policy != ShiftPolicy.SEGMENT -> null
-            open.endOdometerMi != null || !open.endOdoTracking -> null
-            open.id == dismissed -> null
-            // Whether an earlier ended shift exists is passed in, so the prompt check can tell a
-            // first shift apart from later ones.
-            OdoTripMatch.endOdoPromptFor(open, rows, populationBefore = ended?.id != null) == null -> null
-            else -> open.id
-        }
+        endOdoNudgeSelect(open, ended, rows, dismissed)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
     fun dismissEndOdoNudge() {
@@ -131,14 +114,7 @@ class HomeViewModel(
 
     /** Earnings still waiting for a final pay amount. */
     val awaitingFinals: StateFlow<List<Earning>> =
-        earnings.observeAll()
-            .map { rows ->
-                rows.filter {
-                    // Only weekly sessions count as awaiting finals. Rows without a week, or dated
-                    // with the bare-pay marker, are never listed.
-                    it.netCents == null && it.weekStart != null && it.date != BARE_PAY_DATE
-                }
-            }
+        AwaitingFinalsFlow(earnings.observeAll())
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     /** Stops attributed to the open shift. */
@@ -148,12 +124,9 @@ class HomeViewModel(
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
-    /** Expenses logged within the open shift's window. */
+    /** Expenses logged against the open shift. */
     private val shiftExpensesFlow: Flow<List<VehicleExpense>> = openShift
-        .transformLatest { shift ->
-            if (shift == null) emit(emptyList())
-            else emitAll(expenses.observeShiftExpenses(shift.startedAtMs, shift.endedAtMs))
-        }
+        .transformLatest { shift -> ShiftExpensesFlatMapper(this@HomeViewModel).invoke(this, shift) }
 
     /** Live gross/reserve/net figures for the open shift. */
     val money: StateFlow<HomeMoney> = combine(
@@ -163,19 +136,15 @@ class HomeViewModel(
         earnings.observeSinceToday(),
         shiftExpensesFlow,
     ) { shift, tripList, settings, todayEarnings, shiftExpenseList ->
-        MoneyInputs(shift, tripList, settings, todayEarnings, shiftExpenseList)
-    }.combine(workStates.observeAll()) { (shift, tripList, s, todayEarnings, shiftExpenseList), states ->
-        if (shift == null) HomeMoney()
-        else MoneyCalc.homeMoney(
-            shift = shift, trips = tripList, costPerMile = s.costPerMile,
-            reservePct = s.taxReservePct, basis = s.basis, revenueBasis = s.revenueBasis,
-            todayEarnings = todayEarnings, states = states, expenses = shiftExpenseList,
-        )
+        MoneyInputsFactory(shift, tripList, settings, todayEarnings, shiftExpenseList)
+    }.combine(workStates.observeAll()) { inputs, states ->
+        if (inputs.shift == null) HomeMoney()
+        else computeHomeMoney(inputs, states)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), HomeMoney())
 
     /** Running business mileage for the open shift. */
     val businessMilesM: StateFlow<Double> = shiftTripsFlow
-        .transformLatest { tripList -> emit(MileageCalc.shift(tripList).bestM) }
+        .transformLatest { tripList -> BusinessDistanceFlatMapper().invoke(this, tripList) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), 0.0)
 
     /** Current work state. */
@@ -198,37 +167,16 @@ class HomeViewModel(
 
     /** Distance of the most recently ended shift. */
     val wrapUpMilesM: StateFlow<Double> = latestEnded
-        .transformLatest { ended ->
-            if (ended == null) emit(0.0)
-            else emitAll(trips.observeDistanceForShift(ended.id).map { it ?: 0.0 })
-        }
+        .transformLatest { ended -> ShiftDistanceFlatMapper(this@HomeViewModel).invoke(this, ended) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), 0.0)
 
     /** The wrap-up snapshot: money, review count, pay awaiting verification and the
      *  end-odometer prompt. */
     val wrapUp: StateFlow<WrapUpState?> = combine(
-        combine(openShift, latestEnded, reviewCount, money, endOdoNudge) { open, ended, review, mon, odo ->
-            WrapUpInputs(open, ended, review, mon, odo)
-        },
+        combine(openShift, latestEnded, reviewCount, money, endOdoNudge, WrapUpInputsFactory),
         awaitingFinals,
     ) { inputs, finals ->
-        val (open, ended, review, mon, odo) = inputs
-        // Uses start plus one day as the reference when the open shift has an end time later than
-        // that point, so a shift running past a day only counts pay weeks from after its first
-        // day. Otherwise it uses the latest ended shift's end time. With neither of these there is
-        // no wrap-up snapshot.
-        val ref = open?.let { sh -> sh.endedAtMs?.let { end -> (sh.startedAtMs + 86_400_000L).takeIf { it < end } } }
-            ?: ended?.endedAtMs ?: return@combine null
-        // A null weekStart becomes -1, so it never qualifies against a non-negative reference.
-        // Only sessions whose week starts at or after the reference are counted.
-        val qualifying = finals.filter { (it.weekStart ?: -1L) >= ref }
-        wrapUpState(
-            mon = mon,
-            reviewCount = review,
-            sessionsAwaiting = qualifying.size,
-            awaitingVerification = qualifying.count { it.verifiedAtMs == null },
-            endPrompt = odo,
-        )
+        selectWrapUp(inputs, finals)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
     /**
@@ -299,11 +247,7 @@ class HomeViewModel(
         error.value = null
         viewModelScope.launch {
             try {
-                // Each quick stop gets a fresh ride id.
-                stops.quickStop(shift.id, category, rideId = newUuid())
-                // Runs only after the stop is saved. If saving throws, this step is skipped and
-                // the error is shown instead.
-                context.applicationContext.launchMaintenanceIfAny(LocationProvider(context)(), category)
+                StartStopAction(context, this@HomeViewModel, shift, category).run()
             } catch (e: Exception) {
                 error.value = e.message ?: "Could not add stop"
             }
@@ -329,7 +273,7 @@ class HomeViewModel(
      * Groups the five inputs, because the combine overload can take at most five flows and work
      * states are added as a sixth.
      */
-    private data class MoneyInputs(
+    internal data class MoneyInputs(
         val shift: Shift?,
         val tripList: List<Trip>,
         val settings: PlannerSettings,
@@ -340,7 +284,7 @@ class HomeViewModel(
     /**
      * Lets the wrap-up combine take five inputs and then add awaitingFinals as another one.
      */
-    private data class WrapUpInputs(
+    internal data class WrapUpInputs(
         val open: Shift?,
         val ended: Shift?,
         val review: Int,

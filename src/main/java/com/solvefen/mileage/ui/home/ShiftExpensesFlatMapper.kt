@@ -1,7 +1,7 @@
 package com.solvefen.mileage.ui.home
 
-import com.solvefen.mileage.data.db.Expense
 import com.solvefen.mileage.data.db.Shift
+import com.solvefen.mileage.data.db.VehicleExpense
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
@@ -11,7 +11,7 @@ internal class ShiftExpensesFlatMapper(
     private val model: HomeViewModel,
 ) {
     suspend fun invoke(
-        collector: FlowCollector<List<Expense>>,
+        collector: FlowCollector<List<VehicleExpense>>,
         shift: Shift?,
     ) {
         // A null shift emits one empty list and completes, so collectors never wait on a

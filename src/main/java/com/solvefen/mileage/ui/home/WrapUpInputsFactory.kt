@@ -3,7 +3,7 @@ package com.solvefen.mileage.ui.home
 import com.solvefen.mileage.data.db.Shift
 
 /** Method reference for the 5-ary WrapUpInputs constructor. */
-private object WrapUpInputsFactory : suspend (
+internal object WrapUpInputsFactory : suspend (
     Shift?, Shift?, Int, HomeMoney, Long?,
 ) -> HomeViewModel.WrapUpInputs {
     /**

@@ -55,7 +55,7 @@ class MainActivity : ComponentActivity() {
                     openCaptureOdo = openCaptureOdo,
                     onCaptureOdoConsumed = onCaptureOdoConsumed,
                     startShiftHub = startShiftHub,
-                    onStartHubConsumed = onStartHubConsumed,
+                    onStartShiftConsumed = onStartHubConsumed,
                     widgetAction = widgetAction,
                     onWidgetActionConsumed = onWidgetActionConsumed,
                 )

@@ -9,5 +9,5 @@ internal fun endOdoNudgeSelect(
     upper: Shift?,
     lower: Shift?,
     readings: List<OdometerReading>,
-    now: Long,
-): Long? = EndOdoNudge.select(upper, lower, readings, now)
+    dismissedShiftId: Long?,
+): Long? = EndOdoNudge.select(upper, lower, readings, dismissedShiftId)

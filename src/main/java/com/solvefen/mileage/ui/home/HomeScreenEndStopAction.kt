@@ -3,6 +3,6 @@
  */
 package com.solvefen.mileage.ui.home
 
-private class HomeScreenEndStopAction(private val vm: HomeViewModel) : () -> Unit {
+internal class HomeScreenEndStopAction(private val vm: HomeViewModel) : () -> Unit {
     override fun invoke() = vm.endStop()
 }

@@ -52,7 +52,7 @@ class TrackingService : Service() {
 
     private lateinit var app: MileageApp
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
 
     private val fused: FusedLocationProviderClient by lazy {
         LocationServices.getFusedLocationProviderClient(this)
@@ -293,19 +293,22 @@ class TrackingService : Service() {
         if (closing != null && closing.endedAtMs == null) {
             app.database.tripDao().update(closing.copy(endedAtMs = now))
             app.database.auditDao().insert(TripAudit(
-                tripId = closing.id, changedAtMs = now, field = "SPLIT",
-                newValue = if (manual) "Split by driver" else "Auto-split after dwell"))
+                tripId = closing.id, atMs = now, action = "SPLIT",
+                detail = if (manual) "Split by driver" else "Auto-split after dwell"))
             classifyClosedTrip(closing.id) // the closed segment still needs a suggestion
         }
         val newTrip = app.database.tripDao().insert(Trip(shiftId = shiftId, startedAtMs = now, autoSplit = !manual))
         app.database.auditDao().insert(TripAudit(
-            tripId = newTrip, changedAtMs = now, field = "CREATED",
-            newValue = if (manual) "Trip started by manual split" else "Trip started by dwell auto-split"))
+            tripId = newTrip, atMs = now, action = "CREATED",
+            detail = if (manual) "Trip started by manual split" else "Trip started by dwell auto-split"))
         tripId = newTrip
         tripMiles = 0.0
         // Without this reset, the next delta would measure from the last fix of the closed trip
-        // and give those metres to the new trip.
-        engine.reset() // clean anchor so no bridging distance crosses the split
+        // and give those metres to the new trip. An automatic split happens at the parked fix,
+        // which is where the new trip starts: its engine keeps that anchor and its
+        // once-per-stationary-stretch flag, so a phone left parked is not split again every
+        // dwell period.
+        if (manual) engine.reset() // clean anchor so no bridging distance crosses the split
     }
 
     private val callback = object : LocationCallback() {
@@ -318,7 +321,7 @@ class TrackingService : Service() {
         }
     }
 
-    private suspend fun handleLocations(locations: List<Location>) {
+    internal suspend fun handleLocations(locations: List<Location>) {
         // A delivery can arrive before any command has set the shift, as after a sticky restart,
         // so the persisted open shift is adopted; with none open the service stops.
         if (shiftId <= 0) {
@@ -350,7 +353,7 @@ class TrackingService : Service() {
                 accuracyM = if (loc.hasAccuracy()) loc.accuracy else Float.MAX_VALUE,
                 timeMs = loc.time,
                 speedMps = if (loc.hasSpeed()) loc.speed else null,
-                nowMs = now)
+                receivedAtMs = now)
 
             when (val outcome = engine.process(input)) {
                 is EngineOutcome.Accepted -> {
@@ -373,7 +376,7 @@ class TrackingService : Service() {
                             speedMps = input.speedMps,
                             accepted = true,
                             deltaM = outcome.deltaM, gapBefore = outcome.gapBefore),
-                        deltaMeters = outcome.deltaM, hadGapBefore = outcome.gapBefore)
+                        creditDistanceM = outcome.deltaM, markGap = outcome.gapBefore)
                     // 1609.344 metres make one statute mile; a delta of 804.672 m adds exactly 0.5
                     // mi to both counters.
                     tripMiles += outcome.deltaM / 1609.344
@@ -386,9 +389,9 @@ class TrackingService : Service() {
                             tripId = tripId, lat = input.lat, lng = input.lng,
                             accuracyM = input.accuracyM, timeMs = input.timeMs,
                             speedMps = input.speedMps,
-                            accepted = false, rejectionReason = outcome.reason.name,
+                            accepted = false, rejectReason = outcome.reason.name,
                             deltaM = 0.0),
-                        deltaMeters = 0.0, hadGapBefore = false)
+                        creditDistanceM = 0.0, markGap = false)
                 }
             }
         }
@@ -405,8 +408,8 @@ class TrackingService : Service() {
         // recoveries never make duplicate open trips.
         val id = app.database.tripDao().insert(Trip(shiftId = shiftId, startedAtMs = now))
         app.database.auditDao().insert(TripAudit(
-            tripId = id, changedAtMs = now, field = "CREATED",
-            newValue = "Trip opened by tracker"))
+            tripId = id, atMs = now, action = "CREATED",
+            detail = "Trip opened by tracker"))
         tripMiles = 0.0
         return id
     }
@@ -425,7 +428,7 @@ class TrackingService : Service() {
                 lat = loc.latitude, lng = loc.longitude,
                 accuracyM = if (loc.hasAccuracy()) loc.accuracy else Float.MAX_VALUE,
                 timeMs = loc.time,
-                nowMs = now)
+                receivedAtMs = now)
             // Watching stops at the first departure, so one batch posts at most one alert.
             if (pauseWatch.onFix(input)) {
                 postMovingWhilePaused()

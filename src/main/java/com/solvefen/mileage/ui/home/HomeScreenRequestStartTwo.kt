@@ -8,7 +8,7 @@ import android.content.Context
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
-private class HomeScreenRequestStartTwo(
+internal class HomeScreenRequestStartTwo(
     private val context: Context,
     private val foregroundLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, @JvmSuppressWildcards Boolean>>,
     private val vm: HomeViewModel,

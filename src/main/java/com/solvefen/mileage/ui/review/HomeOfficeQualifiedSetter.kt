@@ -3,7 +3,7 @@ package com.solvefen.mileage.ui.review
 /**
  * Forwards each toggle value unchanged to setHomeOfficeQualified on the held view model.
  */
-private class HomeOfficeQualifiedSetter(
+internal class HomeOfficeQualifiedSetter(
     private val viewModel: ReviewViewModel,
 ) : (Boolean) -> Unit {
     override fun invoke(v: Boolean) = viewModel.setHomeOfficeQualified(v)

@@ -29,8 +29,9 @@ object ShiftGeofences {
     /** Notification channel for shift reminders (GoodbyE/HellO). */
     const val SHIFT_CHANNEL_ID = "shift_reminders"
     const val EXTRA_START_HUB = "start_hub_name"
-    const val HELLO_NOTIFICATION_ID = 1004
-    const val GOODBYE_NOTIFICATION_ID = 1005
+    // Apart from TrackingService's ids (1001-1005), so cancelling a prompt never cancels a pause alert.
+    const val HELLO_NOTIFICATION_ID = 1006
+    const val GOODBYE_NOTIFICATION_ID = 1007
     const val HELLO_TAP_CODE = 11
     const val GOODBYE_TAP_CODE = 13
     /** Lingering counts as genuine arrival (drive-through DWELLS; drive-past doesn't). */
