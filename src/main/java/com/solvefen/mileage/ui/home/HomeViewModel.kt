@@ -128,7 +128,7 @@ class HomeViewModel(
     private val shiftExpensesFlow: Flow<List<VehicleExpense>> = openShift
         .transformLatest { shift -> ShiftExpensesFlatMapper(this@HomeViewModel).invoke(this, shift) }
 
-    /** Live gross/reserve/net figures for the open shift. */
+    /** Live gross/reserve/net figures: today's pay, and the open shift's trips and costs. */
     val money: StateFlow<HomeMoney> = combine(
         openShift,
         shiftTripsFlow,
@@ -138,8 +138,8 @@ class HomeViewModel(
     ) { shift, tripList, settings, todayEarnings, shiftExpenseList ->
         MoneyInputsFactory(shift, tripList, settings, todayEarnings, shiftExpenseList)
     }.combine(workStates.observeAll()) { inputs, states ->
-        if (inputs.shift == null) HomeMoney()
-        else computeHomeMoney(inputs, states)
+        // Also without an open shift: the wrap-up's pay step reads today's earnings from here.
+        computeHomeMoney(inputs, states)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), HomeMoney())
 
     /** Running business mileage for the open shift. */

@@ -218,10 +218,13 @@ class HomeJobsTest {
         waitGone("Your last shift ended without an odometer reading.")
         waitForText("Wrap-up: 2 of 4 done")
         assertTrue(composeRule.onAllNodesWithText("Photograph the odometer").fetchSemanticsNodes().isEmpty())
+        // Today's pay entered after the shift ended ticks the pay step.
+        runBlocking { app.earningRepository.save(Earning(platform = "Walmart", basePay = 20.0, dateMs = System.currentTimeMillis())) }
+        waitForText("Wrap-up: 3 of 4 done")
 
         // The next shift's nudge shows again; Log odometer opens the odometer capture.
         val next = runBlocking { app.shiftRepository.startShift(); app.shiftRepository.endShift() }
-        waitForText("Wrap-up: 1 of 4 done")
+        waitForText("Wrap-up: 2 of 4 done")
         click("Log odometer")
         waitForText("Pick a photo")
         // The confirm screen's save (its own job's test drives it) files the closing reading.
@@ -231,7 +234,7 @@ class HomeJobsTest {
                 atMs = System.currentTimeMillis(), valueMi = 40_123.0, kind = OdoKind.SHIFT_END))
         }
         composeRule.onNodeWithText("Cancel").performClick()
-        waitForText("Wrap-up: 2 of 4 done")
+        waitForText("Wrap-up: 3 of 4 done")
         waitGone("Your last shift ended without an odometer reading.")
         assertTrue(composeRule.onAllNodesWithText("Photograph the odometer").fetchSemanticsNodes().isEmpty())
     }
