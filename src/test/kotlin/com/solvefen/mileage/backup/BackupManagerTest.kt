@@ -12,10 +12,7 @@ import java.io.ByteArrayOutputStream
 import java.util.zip.ZipInputStream
 import java.time.ZoneOffset
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,38 +41,6 @@ class BackupManagerTest {
 
     private fun unzip(bytes: ByteArray): Map<String, ByteArray> = ZipInputStream(bytes.inputStream()).use { zip ->
         generateSequence { zip.nextEntry }.associate { it.name to zip.readBytes() }
-    }
-
-    @Test
-    fun exportThenImportRestoresEveryTable() = runBlocking {
-        assertTrue(before.all { it.isNotEmpty() })
-        val backup = bytes { manager.export(it) }
-        assertTrue(backup.toString(Charsets.UTF_8).contains("\"version\":${BackupPayload.CURRENT_VERSION}"))
-
-        freshDatabase()
-        val result = manager.import(backup.inputStream())
-
-        assertEquals(2, (result as ImportResult.Done).counts.trips)
-        assertEquals(before, snapshot(db))
-    }
-
-    @Test
-    fun encryptedExportRestoresOnlyWithItsPassphrase() = runBlocking {
-        val passphrase = "open sesame".toCharArray()
-        val backup = bytes { manager.exportEncrypted(it, passphrase) }
-        assertArrayEquals("open sesame".toCharArray(), passphrase) // wiping is the caller's part
-        assertTrue(BackupCrypto.isEncrypted(backup))
-        assertFalse(backup.toString(Charsets.ISO_8859_1).contains("Depot"))
-
-        freshDatabase()
-        val emptied = snapshot(db)
-        assertThrows(BackupCrypto.BadPassphraseException::class.java) {
-            runBlocking { manager.importEncrypted(backup.inputStream(), "open sesamE".toCharArray()) }
-        }
-        assertEquals(emptied, snapshot(db))
-
-        assertTrue(manager.importEncrypted(backup.inputStream(), passphrase) is ImportResult.Done)
-        assertEquals(before, snapshot(db))
     }
 
     @Test

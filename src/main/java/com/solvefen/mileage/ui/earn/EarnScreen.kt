@@ -228,7 +228,8 @@ fun EarnScreen(vm: EarnViewModel) {
 
     val editTarget = editing
     if (editTarget != null) {
-        EarningDialog(editTarget, lastPlatform, allShifts, activeShiftId, { editing = null }, ::handleSave)
+        EarningDialog(editTarget, lastPlatform, allShifts, activeShiftId, { editing = null }, ::handleSave,
+            onDelete = { vm.delete(editTarget.id); editing = null })
     }
 
     LazyColumn(
@@ -594,6 +595,8 @@ private fun EarningDialog(
     defaultShiftId: Long?,
     onDismiss: () -> Unit,
     onSave: (Earning) -> Unit,
+    // Given only when editing a saved earning.
+    onDelete: (() -> Unit)? = null,
 ) {
     // Each remember without keys keeps its first value while the dialog stays composed, so a later
     // change to existing or defaultPlatform does not reseed these fields.
@@ -657,7 +660,12 @@ private fun EarningDialog(
                 )
             }) { Text("Save") }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
+        dismissButton = {
+            Row {
+                if (onDelete != null) TextButton(onClick = onDelete) { Text("Delete") }
+                TextButton(onClick = onDismiss) { Text("Cancel") }
+            }
+        },
         title = { Text(if (existing == null) "Add earnings" else "Edit earnings") },
         text = {
             LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {

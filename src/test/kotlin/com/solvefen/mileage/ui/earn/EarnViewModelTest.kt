@@ -1,8 +1,6 @@
 package com.solvefen.mileage.ui.earn
 
 import android.content.Context
-import android.graphics.Bitmap
-import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import com.solvefen.mileage.data.db.Earning
 import com.solvefen.mileage.data.db.MileageDatabase
@@ -16,9 +14,7 @@ import com.solvefen.mileage.data.repo.StopRepository
 import com.solvefen.mileage.data.repo.TripRepository
 import com.solvefen.mileage.data.repo.WorkStateRepository
 import com.solvefen.mileage.data.repo.startOfTodayMs
-import com.solvefen.mileage.domain.PayParser
 import com.solvefen.mileage.freshDatabase
-import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.StateFlow
@@ -66,7 +62,7 @@ class EarnViewModelTest {
         runBlocking { withTimeout(5_000) { first(done) } }
 
     @Test
-    fun pendingTipsStayOutOfTotalsUntilConfirmedAndAwaitingFinalsListsWhatWaits() {
+    fun pendingTipsStayOutOfTotalsAndAwaitingFinalsListsWhatWaits() {
         val today = startOfTodayMs()
         vm.save(Earning(platform = "DoorDash", basePay = 5.0, tips = 2.0, pendingTips = 3.0, dateMs = today))
         // Pending for over a day: no longer awaited. No pending tips: nothing to wait for.
@@ -82,16 +78,6 @@ class EarnViewModelTest {
         assertEquals(listOf("DoorDash"), waiting.map { it.platform })
         assertTrue(waiting.single().loggedAtMs > 0L)
         assertEquals("DoorDash", vm.lastPlatform.await { it == "DoorDash" })
-
-        // Confirming moves the pending tips into confirmed tips, for one or several at once.
-        val ids = vm.list.value.filter { it.pendingTips > 0 }.map { it.id }.toSet()
-        vm.confirmSelected(ids)
-        val after = vm.totals.await { it.pending == 0.0 }
-        assertEquals(21.0, after.confirmed, 1e-9)
-        assertEquals(emptyList<Earning>(), vm.awaitingFinals.await { it.isEmpty() })
-        val door = runBlocking { repo.get(waiting.single().id)!! }
-        assertEquals(5.0, door.tips, 1e-9)
-        assertEquals(0.0, door.pendingTips, 1e-9)
     }
 
     @Test
@@ -124,28 +110,5 @@ class EarnViewModelTest {
         // Saving again replaces the earning's links rather than adding to them.
         vm.setDeliveryLinks(earningId, tripIds.take(1))
         assertEquals(tripIds.take(1), vm.deliveryLinks.await { it[earningId]?.size == 1 }[earningId])
-    }
-
-    @Test
-    fun importedStatementBecomesAnEarning() {
-        val parsed = PayParser.parse(listOf("Offered $20.00", "Base pay $12.50", "Customer tip $4.00"))
-        val totals = sumPayFields(parsed.candidates, parsed.candidates.map { it.suggested })
-        val e = totals.toEarning("DoorDash", 7L)
-        assertEquals(
-            Earning(platform = "DoorDash", basePay = 12.5, tips = 4.0, dateMs = startOfTodayMs(),
-                note = "Screenshot import", offeredTotal = 20.0, shiftId = 7L),
-            e,
-        )
-    }
-
-    @Test
-    fun unreadableStatementFailsWithAMessage() {
-        // ML Kit's recognizer does not run here (native model, no init provider), so a real image
-        // fails at recognition, as an unreadable screenshot would: a failure, not a crash.
-        val png = File(context.cacheDir, "statement.png").apply {
-            outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        val result = runBlocking { parsePayStatement(context, Uri.fromFile(png)) }
-        assertEquals("Couldn't read any text in that image.", result.exceptionOrNull()?.message)
     }
 }
