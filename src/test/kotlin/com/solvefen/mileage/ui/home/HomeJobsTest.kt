@@ -134,6 +134,8 @@ class HomeJobsTest {
         composeRule.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
             IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         waitForText("End shift")
+        // The shift row shows before the service is started with its id.
+        composeRule.waitUntil(5_000) { shadowOf(app).peekNextStartedService() != null }
         assertEquals(TrackingService.ACTION_START, shadowOf(app).nextStartedService.action)
     }
 
