@@ -9,7 +9,6 @@ import com.solvefen.mileage.MileageApp
 import com.solvefen.mileage.freshDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,19 +28,14 @@ class PauseReminderReceiverTest {
         while (nm.allNotifications.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
     }
 
+    /** A paused shift's reminder and its Resume are EntryPointJobsTest's; here, the stale alarms. */
     @Test
-    fun firesOnlyForAPausedShift() = runBlocking {
+    fun staysQuietUnlessTheShiftIsPaused() = runBlocking {
         freshDatabase()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         ring(500) // no shift
         app.shiftRepository.startShift()
         ring(500) // running shift
         assertEquals(0, nm.allNotifications.size)
-
-        app.shiftRepository.pauseShift()
-        ring(5_000)
-        val posted = nm.allNotifications.single()
-        assertEquals("Still paused — no miles recording", shadowOf(posted).contentTitle)
-        assertTrue(nm.getNotification(TrackingService.PAUSE_REMINDER_ID) != null)
     }
 }

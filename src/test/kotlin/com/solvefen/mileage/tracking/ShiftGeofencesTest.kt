@@ -48,10 +48,8 @@ class ShiftGeofencesTest {
         val receiver = GeofenceReceiver()
 
         receiver.handle(app, dwell, listOf(store.id, home.id))
-        val hello = shadowOf(nm).getNotification(ShiftGeofences.HELLO_NOTIFICATION_ID)
-        assertNotNull(hello)
-        assertEquals("At Store 12 — start a shift?", shadowOf(hello).contentTitle)
-        assertEquals("Store 12", shadowOf(hello.contentIntent).savedIntent.getStringExtra(ShiftGeofences.EXTRA_START_HUB))
+        // The prompt's tap is EntryPointJobsTest's; here, only which prompt shows.
+        assertNotNull(shadowOf(nm).getNotification(ShiftGeofences.HELLO_NOTIFICATION_ID))
         assertNull(shadowOf(nm).getNotification(ShiftGeofences.GOODBYE_NOTIFICATION_ID))
         // Clearing the pause alerts must not take the prompt with it.
         TrackingService.cancelPauseAlerts(app)
