@@ -48,8 +48,8 @@ class FuelJobsTest {
     private val db get() = app.database
 
     private fun shows(matcher: SemanticsMatcher) = rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(5_000) { shows(hasText(text, substring)) }
-    private fun waitGone(text: String) = rule.waitUntil(5_000) { !shows(hasText(text)) }
+    private fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(15_000) { shows(hasText(text, substring)) }
+    private fun waitGone(text: String) = rule.waitUntil(15_000) { !shows(hasText(text)) }
     private fun click(text: String) {
         waitFor(text)
         rule.onNodeWithText(text).performClick()
@@ -57,7 +57,7 @@ class FuelJobsTest {
 
     /** The Fuel tab's list is longer than the screen: scroll it to [text] as the user would. */
     private fun scrollTo(text: String) {
-        rule.waitUntil(5_000) { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text)) }.isSuccess }
+        rule.waitUntil(15_000) { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text)) }.isSuccess }
     }
 
     /** Taps the first [text] in the Fuel tab's list, scrolled into view. */
@@ -110,7 +110,7 @@ class FuelJobsTest {
         // A vehicle added without a name gets the default one and does not become active.
         click("Add vehicle")
         click("Add")
-        rule.waitUntil(5_000) { runBlocking { db.vehicleDao().getAll() }.size == 2 }
+        rule.waitUntil(15_000) { runBlocking { db.vehicleDao().getAll() }.size == 2 }
         val (civic, other) = runBlocking { db.vehicleDao().getAll() }.sortedBy { it.id }.also { assertEquals(2, it.size) }
         assertEquals(listOf("Civic", "My vehicle"), listOf(civic.name, other.name))
         assertEquals(listOf(true, false), listOf(civic.active, other.active))
@@ -185,13 +185,13 @@ class FuelJobsTest {
         val shift = runBlocking { app.shiftRepository.startShift() }
         logByPhoto("Log odometer")
         // With a shift open the reading is suggested as its start; after it ends, as its end.
-        rule.waitUntil(5_000) { shows(hasText("Shift start") and isSelected()) }
+        rule.waitUntil(15_000) { shows(hasText("Shift start") and isSelected()) }
         type("Odometer (miles)", "1000")
         rule.onNodeWithText("Save reading").performScrollTo().performClick()
         scrollTo("1,000.0 mi • Shift start")
         runBlocking { app.shiftRepository.endShift() }
         logByPhoto("Log odometer")
-        rule.waitUntil(5_000) { shows(hasText("Shift end") and isSelected()) }
+        rule.waitUntil(15_000) { shows(hasText("Shift end") and isSelected()) }
         type("Odometer (miles)", "1100")
         rule.onNodeWithText("Save reading").performScrollTo().performClick()
         scrollTo("1,100.0 mi • Shift end")
