@@ -20,6 +20,8 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
@@ -56,7 +58,11 @@ class EarnViewModelTest {
     }
 
     @After
-    fun tearDown() = Dispatchers.resetMain()
+    fun tearDown() {
+        // Stop the view model's flows before Main is put back, so none reads it meanwhile.
+        vm.viewModelScope.cancel()
+        Dispatchers.resetMain()
+    }
 
     private fun <T> StateFlow<T>.await(done: (T) -> Boolean): T =
         runBlocking { withTimeout(5_000) { first(done) } }

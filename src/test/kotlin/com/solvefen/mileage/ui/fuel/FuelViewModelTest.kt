@@ -15,6 +15,8 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
@@ -51,5 +53,6 @@ class FuelViewModelTest {
         val rows = runBlocking { withTimeout(5_000) { vm.odoList.first { it.size == 2 } } }.associateBy { it.kind }
         assertEquals(shift.id, rows[OdoKind.SHIFT_END]!!.shiftId)
         assertNull(rows[OdoKind.OTHER]!!.shiftId)
+        vm.viewModelScope.cancel() // its flows stop before tearDown puts Main back
     }
 }

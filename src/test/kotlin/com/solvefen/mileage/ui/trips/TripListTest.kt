@@ -10,6 +10,8 @@ import com.solvefen.mileage.freshDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.runBlocking
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
@@ -54,5 +56,6 @@ class TripListTest {
         assertEquals(listOf(ids[2], ids[0]), results(2))
         vm.setFilter(TripClass.COMMUTE)
         assertEquals(emptyList<Long>(), results(0))
+        vm.viewModelScope.cancel() // its flows stop before tearDown puts Main back
     }
 }
