@@ -66,9 +66,13 @@ class FuelJobsTest {
         rule.onAllNodes(hasText(text))[0].performClick()
     }
 
-    private fun type(label: String, value: String) = rule.onNode(hasSetTextAction() and hasText(label)).run {
-        performTextClearance()
-        performTextInput(value)
+    /** Types [value] into the field labelled [label], again until the field holds it. */
+    private fun type(label: String, value: String) = rule.waitUntil(15_000) {
+        rule.onNode(hasSetTextAction() and hasText(label)).run {
+            performTextClearance()
+            performTextInput(value)
+        }
+        shows(hasSetTextAction() and hasText(label) and hasText(value))
     }
 
     private fun openFuelTab() {
@@ -166,7 +170,10 @@ class FuelJobsTest {
         tapInList("Edit")
         type("Total price", "42")
         click("Save")
+        rule.waitUntil(15_000) { runBlocking { db.fuelDao().getAll() }.single().totalPrice == 42.0 }
         waitFor("\$42.00 • 10.000 gal")
+        // The edit writes its audit row after the entry: wait for it before reopening the form.
+        rule.waitUntil(15_000) { runBlocking { app.fuelRepository.observeAudit(saved.id).first() }.size == 2 }
         tapInList("Edit")
         waitFor("EDITED: total 40.0 -> 42.0", substring = true)
         click("Cancel")
