@@ -70,7 +70,8 @@ class GeofenceReceiver : BroadcastReceiver() {
 
     private fun postGoodbye(context: Context) {
         val tap = PendingIntent.getActivity(
-            context, ShiftGeofences.GOODBYE_TAP_CODE, Intent(context, MainActivity::class.java),
+            context, ShiftGeofences.GOODBYE_TAP_CODE,
+            Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_WIDGET_ACTION, WIDGET_ACTION_END),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         post(context, ShiftGeofences.GOODBYE_NOTIFICATION_ID, "Home — end your shift?",
             "Your shift is still open. Tap to end it.", tap)

@@ -106,6 +106,19 @@ class EntryPointJobsTest {
         assertEquals(TrackingService.ACTION_START, started.action)
         assertEquals(openShift()!!.id, started.getLongExtra(TrackingService.EXTRA_SHIFT_ID, -1))
         assertNull(nm.getNotification(ShiftGeofences.HELLO_NOTIFICATION_ID))
+
+        // Back home with the Trips tab showing: the goodbye prompt's tap ends the shift.
+        val shiftId = openShift()!!.id
+        composeRule.onNodeWithText("Trips").performClick()
+        val home = runBlocking { app.hubRepository.saveHub("Home", 40.1, -75.1, HubKind.HOME) }
+        runBlocking { GeofenceReceiver().handle(app, Geofence.GEOFENCE_TRANSITION_DWELL, listOf(home.id)) }
+        val goodbye = nm.getNotification(ShiftGeofences.GOODBYE_NOTIFICATION_ID)
+        assertEquals("Home — end your shift?", shadowOf(goodbye).contentTitle)
+        goodbye.contentIntent.send()
+        deliverStartedActivity()
+        assertEquals(TrackingService.ACTION_END, runStartedService().action)
+        waitForText("Start shift")
+        assertEquals(ShiftStatus.ENDED, runBlocking { app.shiftRepository.getShift(shiftId) }!!.status)
     }
 
     @Test
@@ -127,7 +140,9 @@ class EntryPointJobsTest {
         waitFor("tracking widget") { text(R.id.widget_title) == "Tracking • 0.00 mi" }
         assertEquals("End shift", text(R.id.widget_action))
 
+        // End is tapped while another tab shows.
         val shiftId = openShift()!!.id
+        composeRule.onNodeWithText("Trips").performClick()
         tapButton()
         deliverStartedActivity()
         assertEquals(TrackingService.ACTION_END, runStartedService().action)

@@ -62,6 +62,9 @@ fun BackupScreen(vm: BackupViewModel) {
     val prompt by vm.passphrasePrompt.collectAsState()
     val ctx = LocalContext.current
 
+    // The tab's state is restored, not rebuilt, so the counts are loaded again each time it shows.
+    LaunchedEffect(vm) { vm.refresh() }
+
     // Hand the backup file to the system chooser so the user can email it to themselves.
     LaunchedEffect(shareTarget) {
         // The effect restarts only when shareTarget changes. The null check makes it do nothing

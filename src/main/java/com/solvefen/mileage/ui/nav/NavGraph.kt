@@ -75,10 +75,11 @@ fun NavGraph(
         }
     }
 
-    // A pending hub shift start brings the user to Home.
+    // A pending hub shift start or widget action brings the user to Home.
     val pendingHub by startShiftHub.collectAsState()
-    LaunchedEffect(pendingHub) {
-        if (pendingHub != null) {
+    val pendingAction by widgetAction.collectAsState()
+    LaunchedEffect(pendingHub, pendingAction) {
+        if (pendingHub != null || pendingAction != null) {
             // Only navigation happens here; the pending hub value stays set so the Home screen can
             // act on it and then call onHubStartConsumed.
             navController.navigate("home") { launchSingleTop = true }

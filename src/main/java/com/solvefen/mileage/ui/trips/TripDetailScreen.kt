@@ -218,7 +218,7 @@ fun TripDetailScreen(model: TripDetailViewModel, onBack: () -> Unit) {
 
         // --- Actions ---
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedButton(onClick = { model.merge() }) { Text("Merge with next") }
+            OutlinedButton(onClick = { model.merge() }) { Text("Merge with neighbor") }
             // Delete takes two taps: the first arms it, the second calls delete. The armed state
             // is not reset when the trip changes.
             if (!deleteArmed) {

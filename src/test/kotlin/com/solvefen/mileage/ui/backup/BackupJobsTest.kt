@@ -15,6 +15,7 @@ import com.solvefen.mileage.MainActivity
 import com.solvefen.mileage.backup.BackupCrypto
 import com.solvefen.mileage.backup.seedAllTables
 import com.solvefen.mileage.backup.snapshot
+import com.solvefen.mileage.data.db.Earning
 import com.solvefen.mileage.freshDatabase
 import java.io.File
 import java.io.FileInputStream
@@ -107,5 +108,11 @@ class BackupJobsTest {
         val pdf = pick("Export PDF report", "report.pdf")
         waitFor("Exported PDF report: 1 shifts, 2 trips.")
         assertTrue(pdf.length() > 0)
+
+        // A row added while another tab shows is counted when Backup shows again.
+        runBlocking { db.earningDao().insert(Earning(platform = "DoorDash", basePay = 8.0, dateMs = 1L)) }
+        compose.onNodeWithText("Trips").performClick()
+        compose.onNodeWithText("Backup").performClick()
+        waitFor("Earnings: 2")
     }
 }

@@ -86,7 +86,7 @@ class TripJobsTest {
         click("Save odometer")
         waitFor { shows("Odometer: 12.500 mi • GPS: 2.000 mi") && shows("odo null/null -> 1200.0/1212.5 mi") }
 
-        click("Merge with next")
+        click("Merge with neighbor")
         waitFor { shows("Absorbed trip $nextId (+1.000 mi)") }
         val merged = runBlocking { app.tripRepository.getTrip(id)!! }
         assertEquals(TripClass.PERSONAL, merged.classification)
