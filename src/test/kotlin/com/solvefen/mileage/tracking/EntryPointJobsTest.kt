@@ -6,6 +6,8 @@ import android.app.NotificationManager
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -192,7 +194,19 @@ class EntryPointJobsTest {
         assertEquals(TrackingService.ACTION_RECOVER, runStartedService().action)
         waitFor("foreground") { shadowOf(service).lastForegroundNotification != null }
         assertEquals("Tracking mileage", shadowOf(shadowOf(service).lastForegroundNotification).contentTitle)
-        // Recovery attaches to the shift's open trip rather than opening another.
-        assertEquals(1, runBlocking { app.tripRepository.observeForShift(shift.id).first() }.size)
+        // GPS answers the recovered service's request with a 1 km drive: it goes to the shift's
+        // open trip, as recovery attaches to it rather than opening another.
+        val gps = shadowOf(app.getSystemService(LocationManager::class.java))
+        waitFor("location request") { gps.getLocationRequests(LocationManager.GPS_PROVIDER).isNotEmpty() }
+        val t0 = System.currentTimeMillis() - 60_000
+        gps.simulateLocation(LocationManager.GPS_PROVIDER, *listOf(0.0, 1000.0).mapIndexed { i, northM ->
+            Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 40.0 + northM / 111_195.0; longitude = -75.0; accuracy = 5f
+                time = t0 + i * 60_000L; elapsedRealtimeNanos = time * 1_000_000
+            }
+        }.toTypedArray())
+        fun trips() = runBlocking { app.tripRepository.observeForShift(shift.id).first() }
+        waitFor("the drive recorded") { trips().sumOf { it.distanceM } > 999.0 }
+        assertEquals(1, trips().size)
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Notification
 import android.content.pm.PackageManager
 import android.location.Location
+import android.location.LocationManager
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelected
@@ -27,7 +28,6 @@ import com.solvefen.mileage.data.repo.PlannerSettings
 import com.solvefen.mileage.domain.ReserveBasis
 import com.solvefen.mileage.freshDatabase
 import com.solvefen.mileage.tracking.TrackingService
-import com.solvefen.mileage.tracking.lockAndHandleLocations
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -58,11 +58,22 @@ class HomeJobsTest {
     }
     private fun click(text: String) = composeRule.onNodeWithText(text).performScrollTo().performClick()
 
-    private fun fix(northM: Double, timeMs: Long, accuracyM: Float = 5f) = Location("fused").apply {
+    private val gps get() = shadowOf(app.getSystemService(LocationManager::class.java))
+
+    private fun fix(northM: Double, timeMs: Long, accuracyM: Float = 5f) = Location(LocationManager.GPS_PROVIDER).apply {
         latitude = 40.0 + northM / 111_195.0
         longitude = -75.0
         accuracy = accuracyM
         time = timeMs
+        elapsedRealtimeNanos = timeMs * 1_000_000
+    }
+
+    /** The device's part: GPS answers the running service's request with a batch of fixes, all handled. */
+    private fun drive(fixes: List<Location>) {
+        composeRule.waitUntil(5_000) { gps.getLocationRequests(LocationManager.GPS_PROVIDER).isNotEmpty() }
+        val before = runBlocking { app.database.fixDao().getAll().size }
+        gps.simulateLocation(LocationManager.GPS_PROVIDER, *fixes.toTypedArray())
+        composeRule.waitUntil(5_000) { runBlocking { app.database.fixDao().getAll().size } == before + fixes.size }
     }
 
     /**
@@ -99,8 +110,8 @@ class HomeJobsTest {
         val service = startShiftFromHome()
         val shift = runBlocking { app.shiftRepository.getOpenShift()!! }
         val t0 = System.currentTimeMillis() - 60_000
-        // The fused provider's part: a drive out of the store, 1 km north.
-        runBlocking { service.lockAndHandleLocations(listOf(fix(0.0, t0), fix(500.0, t0 + 30_000), fix(1000.0, t0 + 60_000))) }
+        // A drive out of the store, 1 km north.
+        drive(listOf(fix(0.0, t0), fix(500.0, t0 + 30_000), fix(1000.0, t0 + 60_000)))
 
         click("Pause")
         runNextCommand(service)
@@ -142,19 +153,17 @@ class HomeJobsTest {
     @Test
     fun gpsFixesBecomeTripsAndALongStopSplits() {
         freshDatabase()
-        val service = startShiftFromHome()
+        startShiftFromHome()
         val shift = runBlocking { app.shiftRepository.getOpenShift()!! }
         val t0 = System.currentTimeMillis() - 60_000
-        // The fused provider's part: three 100 m moves 10 s apart and one fix too inaccurate to count.
-        runBlocking {
-            service.lockAndHandleLocations(listOf(fix(0.0, t0), fix(100.0, t0 + 10_000), fix(200.0, t0 + 20_000),
-                fix(900.0, t0 + 25_000, accuracyM = 80f), fix(300.0, t0 + 30_000)))
-        }
+        // Three 100 m moves 10 s apart and one fix too inaccurate to count.
+        drive(listOf(fix(0.0, t0), fix(100.0, t0 + 10_000), fix(200.0, t0 + 20_000),
+            fix(900.0, t0 + 25_000, accuracyM = 80f), fix(300.0, t0 + 30_000)))
         waitForText("0.19 mi")
         waitForText("Fixes: 4 accepted, 1 rejected, 0 gaps")
 
-        // Parked 10 minutes (three dwell periods), a fix every 30 s: one split, one inferred stop.
-        runBlocking { service.lockAndHandleLocations((1..20).map { fix(300.0, t0 + 30_000 + it * 30_000L) }) }
+        // Parked 10 minutes (three dwell periods), a fix every 30 s drifting 6 m: one split, one inferred stop.
+        drive((1..20).map { fix(300.0 + 6.0 * (it % 2), t0 + 30_000 + it * 30_000L) })
         waitForText("At stop: Other", substring = true)
         waitForText("Stops this shift: 1")
         val trips = runBlocking { app.tripRepository.observeForShift(shift.id).first() }.sortedBy { it.id }
@@ -167,13 +176,17 @@ class HomeJobsTest {
     @Test
     fun startAStopByCategoryAndEndIt() {
         freshDatabase()
-        // No location permission here: the stop's best-effort spot (Play services) is skipped.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        gps.simulateLocation(fix(250.0, System.currentTimeMillis()))
         val shift = runBlocking { app.shiftRepository.startShift() }
         waitForText("Walmart pickup")
         click("Walmart pickup")
         waitForText("At stop: Walmart pickup", substring = true)
         val stop = runBlocking { app.stopRepository.openNow(shift.id)!! }
         assertEquals(StopCategory.WALMART_PICKUP, stop.category)
+        // The stop carries the last fix's spot.
+        assertEquals(40.0 + 250.0 / 111_195.0, stop.lat!!, 1e-9)
+        assertEquals(5f, stop.accuracyM)
         click("End stop")
         waitForText("Start a stop")
         waitForText("Stops this shift: 1")

@@ -1,6 +1,8 @@
 package com.solvefen.mileage.ui.review
 
 import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -99,10 +101,14 @@ class ReviewJobsTest {
         click("Review")
         waitFor { shows("Home: Maple St (0 visits)") && shows("40.20000, -75.00000 — 3 visits") }
 
-        // The spot comes from Play services' last location, which does not answer here: nothing is saved
-        // (the hubs checked below).
-        click("Save here as work")
-        waitFor { shows("No recent location — turn on GPS and try again.") }
+        // The spot is the phone's last GPS fix: the new home replaces Maple St.
+        app.getSystemService(LocationManager::class.java).let { lm ->
+            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.5; longitude = -75.0 })
+        }
+        click("Save here as home")
+        waitFor { shows("Home area saved.") && shows("Home: Home (0 visits)") }
+        assertEquals(40.5, runBlocking { app.database.hubDao().getAll() }.single { it.kind == HubKind.HOME }.lat, 0.0)
 
         val first = "40.10000, -75.00000 — 4 visits"
         val second = "40.20000, -75.00000 — 3 visits"
@@ -112,7 +118,7 @@ class ReviewJobsTest {
         onCard(second, "Dismiss").performClick()
         waitFor { shows("Suggestion dismissed.") && !shows(second) }
         val hubs = runBlocking { app.database.hubDao().getAll() }
-        assertEquals(setOf("Maple St", "Depot"), hubs.filter { it.status == HubStatus.CONFIRMED }.map { it.name }.toSet())
+        assertEquals(setOf("Home", "Depot"), hubs.filter { it.status == HubStatus.CONFIRMED }.map { it.name }.toSet())
         assertEquals(40.2, hubs.single { it.status == HubStatus.DISMISSED }.lat, 0.0)
 
         click("Delete")
