@@ -3,7 +3,10 @@
  * recognizer's native model never loads. TextRecognition.getClient answers with a recognizer whose
  * process(InputImage) writes the image's bitmap to a temporary PNG, runs Debian's tesseract on it
  * (package tesseract-ocr) and builds the Text from tesseract's TSV output (blocks, lines and words
- * with their confidences) through Text's public constructors. Other members throw. Registered in
+ * with their confidences) through Text's public constructors. Other members throw.
+ * ShadowInputImage below leaves out the one call InputImage.fromBitmap makes into ML Kit's usage
+ * logging, which needs the ML Kit context that ML Kit's init provider makes at app start on a
+ * device (Robolectric starts no manifest providers). Both are registered in
  * src/test/resources/robolectric.properties; compiled into test scope by the pom.
  */
 package com.solvefen.mileage.stubs
@@ -74,5 +77,15 @@ class ShadowTextRecognition {
         }
 
         private fun bounds(boxes: List<Rect>) = Rect(boxes.first()).apply { boxes.forEach(::union) }
+    }
+}
+
+@Implements(InputImage::class)
+class ShadowInputImage {
+    companion object {
+        /** InputImage's usage log call (its name in vision-common 17.3.0): nothing to log to here. */
+        @JvmStatic
+        @Implementation
+        fun zzc(format: Int, source: Int, startMs: Long, height: Int, width: Int, bytes: Int, rotation: Int) {}
     }
 }

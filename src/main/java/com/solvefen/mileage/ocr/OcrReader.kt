@@ -19,9 +19,7 @@ object OcrReader {
         TextRecognition.getClient(TextRecognizerOptions.Builder().build())
     }
 
-    /** Making the image can fail as well (ML Kit not started), which counts as no result too. */
-    suspend fun read(bitmap: Bitmap): OcrResult? =
-        runCatching { InputImage.fromBitmap(bitmap, 0) }.getOrNull()?.let { read(it) }
+    suspend fun read(bitmap: Bitmap): OcrResult? = read(InputImage.fromBitmap(bitmap, 0))
 
     /**
      * Returns null on any recognition failure instead of throwing, so callers treat failure like

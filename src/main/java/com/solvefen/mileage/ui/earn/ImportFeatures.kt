@@ -12,7 +12,6 @@ import com.solvefen.mileage.domain.PayParseResult
 import com.solvefen.mileage.domain.PayParser
 import com.solvefen.mileage.ocr.OcrReader
 import java.io.IOException
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -29,8 +28,7 @@ object ImportFeatures {
 /**
  * Reads the image at [uri] and parses its text into pay candidates. A file that does not open as
  * an image, or an image whose text cannot be recognized, is a failure whose message the screen
- * shows. ML Kit itself can throw where its model or context is missing (as off-device), which
- * counts as unrecognized text.
+ * shows.
  */
 suspend fun parsePayStatement(context: Context, uri: Uri): Result<PayParseResult> {
     val bitmap = try {
@@ -40,12 +38,6 @@ suspend fun parsePayStatement(context: Context, uri: Uri): Result<PayParseResult
     } catch (e: IOException) {
         null
     } ?: return Result.failure(IOException("Couldn't open that file as an image."))
-    val ocr = try {
-        OcrReader.read(bitmap)
-    } catch (e: CancellationException) {
-        throw e
-    } catch (e: Exception) {
-        null
-    } ?: return Result.failure(IllegalStateException("Couldn't read any text in that image."))
+    val ocr = OcrReader.read(bitmap) ?: return Result.failure(IllegalStateException("Couldn't read any text in that image."))
     return Result.success(PayParser.parse(ocr.texts()))
 }

@@ -3,6 +3,9 @@ package com.solvefen.mileage.ui.earn
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -20,7 +23,6 @@ import com.solvefen.mileage.data.db.ShiftStatus
 import com.solvefen.mileage.data.db.Trip
 import com.solvefen.mileage.data.db.TripClass
 import com.solvefen.mileage.data.repo.startOfTodayMs
-import com.solvefen.mileage.domain.PayParser
 import com.solvefen.mileage.freshDatabase
 import com.solvefen.mileage.ui.formatDate
 import java.io.File
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The Earn tab from MainActivity: jobs 14 (earnings) and 15 (pay screenshot import). */
 @RunWith(RobolectricTestRunner::class)
@@ -105,27 +108,29 @@ class EarnJobsTest {
     }
 
     @Test
-    fun pickedScreenshotFailsOcrAndParsedLinesBecomeAnEarning() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun pickedScreenshotIsReadAndBecomesAnEarning() {
         val app = compose.activity.application as MileageApp
         freshDatabase()
         compose.onNodeWithText("Earn").performClick()
         compose.onNodeWithText("Import from screenshot").performClick()
-        // The picker is the device's part: answer it with a content URI over a real image.
-        val png = File(app.cacheDir, "pay.png").apply {
-            outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // The picker is the device's part: answer it with a content URI over a screenshot the test draws.
+        val lines = listOf("Offered \$20.00", "Base pay \$12.50", "Customer tip \$4.00")
+        val shot = Bitmap.createBitmap(900, 80 + 90 * lines.size, Bitmap.Config.ARGB_8888)
+        Canvas(shot).run {
+            drawColor(Color.WHITE)
+            val paint = Paint().apply { color = Color.BLACK; textSize = 56f; isAntiAlias = true }
+            lines.forEachIndexed { i, line -> drawText(line, 40f, 100f + 90f * i, paint) }
         }
+        val png = File(app.cacheDir, "pay.png").apply { outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) } }
         val uri = Uri.parse("content://com.solvefen.mileage.test.documents/pay.png")
         shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { FileInputStream(png) }
         val activity = shadowOf(compose.activity)
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
-        // ML Kit's model does not run here, so recognition fails and the screen says so.
-        waitFor("Couldn't read any text in that image.")
-
-        // ML Kit's lines are the device's part: parse given lines and save them as the import does.
-        val parsed = PayParser.parse(listOf("Offered \$20.00", "Base pay \$12.50", "Customer tip \$4.00"))
-        val earning = sumPayFields(parsed.candidates, parsed.candidates.map { it.suggested }).toEarning("DoorDash", null)
-        runBlocking { app.earningRepository.save(earning) }
-        waitFor("\$16.50 • DoorDash")
+        waitFor("Review on-screen amounts")
+        compose.onNodeWithText("Base: \$12.50 • Tips: \$4.00").assertExists()
+        compose.onNodeWithText("Save to day").performClick()
+        waitFor("\$16.50 • Walmart Spark")
         compose.onNodeWithText("Base \$12.50 • Tips \$4.00").assertExists()
         compose.onNodeWithText("Offered \$20.00 → final \$16.50 • baited -\$3.50").assertExists()
         compose.onNodeWithText("Screenshot import").assertExists()

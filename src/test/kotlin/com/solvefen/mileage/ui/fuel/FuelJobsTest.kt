@@ -3,6 +3,9 @@ package com.solvefen.mileage.ui.fuel
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.net.Uri
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
@@ -38,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** The Fuel tab's jobs, run from MainActivity: vehicles and figures, fuel and odometer by photo, expenses. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,20 +85,28 @@ class FuelJobsTest {
         waitFor("Log odometer")
     }
 
-    /** [button] opens the capture screen; its photo is picked, and the confirm screen opens empty. */
-    private fun logByPhoto(button: String) {
+    /**
+     * [button] opens the capture screen and a photo of [lines] is picked: the test draws them large,
+     * black on white, as the receipt or the dashboard shows them. The confirm screen opens with what
+     * was read.
+     */
+    private fun logByPhoto(button: String, vararg lines: String) {
         click(button)
         click("Pick a photo")
+        val photo = Bitmap.createBitmap(900, 80 + 90 * lines.size, Bitmap.Config.ARGB_8888)
+        Canvas(photo).run {
+            drawColor(Color.WHITE)
+            val paint = Paint().apply { color = Color.BLACK; textSize = 56f; isAntiAlias = true }
+            lines.forEachIndexed { i, line -> drawText(line, 40f, 100f + 90f * i, paint) }
+        }
         // The picker is the device's part: it answers with a content:// URI over a real PNG file.
         val png = File(rule.activity.cacheDir, "picked.png")
-        png.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        png.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val uri = Uri.parse("content://com.solvefen.mileage.test.photos/picked.png")
         shadowOf(rule.activity.contentResolver).registerInputStreamSupplier(uri) { FileInputStream(png) }
         val activity = shadowOf(rule.activity)
         val pick = generateSequence { activity.nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_GET_CONTENT }
         activity.receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
-        // ML Kit's recognizer does not run here, so OCR fails and the confirm screen opens empty.
-        waitFor("The photo could not be read. Enter the numbers yourself.")
     }
 
     private fun photoExists(name: String) = File(File(app.filesDir, "photos"), name).exists()
@@ -154,13 +166,14 @@ class FuelJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun logFuelByPhotoThenEditAndDeleteIt() {
         openFuelTab()
-        logByPhoto("Log fuel")
-        type("Gallons", "10")
-        type("Total price", "40")
+        logByPhoto("Log fuel", "GALLONS 10.000", "PRICE/GAL 4.000", "TOTAL \$40.00")
+        waitFor("Save fuel")
+        rule.onNode(hasSetTextAction() and hasText("Gallons") and hasText("10.0", substring = true)).assertExists()
         rule.onNodeWithText("Save fuel").performScrollTo().performClick()
-        waitFor("\$40.00 • 10.000 gal")
+        waitFor("\$40.00 • 10.000 gal • \$4.000/gal")
         // The first save made the default vehicle active; the entry keeps its photo.
         waitFor("My vehicle")
         val saved = runBlocking { db.fuelDao().getAll() }.single()
@@ -171,7 +184,7 @@ class FuelJobsTest {
         type("Total price", "42")
         click("Save")
         rule.waitUntil(15_000) { runBlocking { db.fuelDao().getAll() }.single().totalPrice == 42.0 }
-        waitFor("\$42.00 • 10.000 gal")
+        waitFor("\$42.00 • 10.000 gal", substring = true)
         // The edit writes its audit row after the entry: wait for it before reopening the form.
         rule.waitUntil(15_000) { runBlocking { app.fuelRepository.observeAudit(saved.id).first() }.size == 2 }
         tapInList("Edit")
@@ -187,19 +200,18 @@ class FuelJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun logOdometerByPhotoAsShiftStartAndEndThenEditAndDeleteIt() {
         openFuelTab()
         val shift = runBlocking { app.shiftRepository.startShift() }
-        logByPhoto("Log odometer")
+        logByPhoto("Log odometer", "ODO 1000")
         // With a shift open the reading is suggested as its start; after it ends, as its end.
         rule.waitUntil(15_000) { shows(hasText("Shift start") and isSelected()) }
-        type("Odometer (miles)", "1000")
         rule.onNodeWithText("Save reading").performScrollTo().performClick()
         scrollTo("1,000.0 mi • Shift start")
         runBlocking { app.shiftRepository.endShift() }
-        logByPhoto("Log odometer")
+        logByPhoto("Log odometer", "ODO 1100")
         rule.waitUntil(15_000) { shows(hasText("Shift end") and isSelected()) }
-        type("Odometer (miles)", "1100")
         rule.onNodeWithText("Save reading").performScrollTo().performClick()
         scrollTo("1,100.0 mi • Shift end")
         val readings = runBlocking { db.odoDao().getAll() }
