@@ -31,7 +31,8 @@ class ShadowTextRecognition {
         @JvmStatic
         @Implementation
         fun getClient(options: TextRecognizerOptionsInterface): TextRecognizer =
-            Proxy.newProxyInstance(TextRecognizer::class.java.classLoader, arrayOf(TextRecognizer::class.java)) { client, method, args ->
+            Proxy.newProxyInstance(TextRecognizer::class.java.classLoader,
+                arrayOf(TextRecognizer::class.java)) { client, method, args ->
                 when {
                     method.name == "process" && method.parameterTypes.toList() == listOf(InputImage::class.java) ->
                         try {
@@ -64,11 +65,11 @@ class ShadowTextRecognition {
                             Text.Element(w[11], Rect(left, top, left + width, top + height), emptyList<Point>(), "",
                                 null, w[10].toFloat() / 100f, 0f, emptyList<Any>())
                         }
-                        Text.Line(elements.joinToString(" ") { it.text }, bounds(elements.map { it.boundingBox!! }), emptyList<Point>(), "",
-                            null, elements, elements.minOf { it.confidence }, 0f)
+                        Text.Line(elements.joinToString(" ") { it.text }, bounds(elements.map { it.boundingBox!! }),
+                            emptyList<Point>(), "", null, elements, elements.minOf { it.confidence }, 0f)
                     }
-                    Text.TextBlock(lines.joinToString("\n") { it.text }, bounds(lines.map { it.boundingBox!! }), emptyList<Point>(), "",
-                        null, lines)
+                    Text.TextBlock(lines.joinToString("\n") { it.text }, bounds(lines.map { it.boundingBox!! }),
+                        emptyList<Point>(), "", null, lines)
                 }
                 return Text(blocks.joinToString("\n") { it.text }, blocks)
             } finally {
