@@ -3,7 +3,7 @@
  * Play services do not run there, so the real client never answers. getFusedLocationProviderClient
  * answers with a client whose lastLocation, requestLocationUpdates(request, callback, looper) and
  * removeLocationUpdates(callback) are served by the framework's LocationManager (GPS provider):
- * the last known location, and each fix the framework delivers handed to the callback as a
+ * the last known location, and each fix or batch the framework delivers handed to the callback as a
  * LocationResult on the given looper. Robolectric's ShadowLocationManager plays the device. Other
  * members throw. Registered in src/test/resources/robolectric.properties; compiled into test
  * scope by the pom.
@@ -11,6 +11,7 @@
 package com.solvefen.mileage.stubs
 
 import android.content.Context
+import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Looper
@@ -43,7 +44,12 @@ class ShadowLocationServices {
                         params == listOf(LocationRequest::class.java, LocationCallback::class.java, Looper::class.java) -> {
                         val request = args[0] as LocationRequest
                         val callback = args[1] as LocationCallback
-                        val listener = LocationListener { callback.onLocationResult(LocationResult.create(listOf(it))) }
+                        // A batch the framework delivers stays one LocationResult, as the fused provider batches.
+                        val listener = object : LocationListener {
+                            override fun onLocationChanged(location: Location) = onLocationChanged(listOf(location))
+                            override fun onLocationChanged(locations: List<Location>) =
+                                callback.onLocationResult(LocationResult.create(locations))
+                        }
                         listeners.put(callback, listener)?.let(manager::removeUpdates)
                         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.minUpdateIntervalMillis,
                             request.minUpdateDistanceMeters, listener, args[2] as Looper)
