@@ -6,7 +6,6 @@ import android.app.NotificationManager
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
-import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.widget.TextView
@@ -23,6 +22,7 @@ import com.solvefen.mileage.R
 import com.solvefen.mileage.data.db.HubKind
 import com.solvefen.mileage.data.db.ShiftStatus
 import com.solvefen.mileage.freshDatabase
+import com.solvefen.mileage.gpsFix
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -199,12 +199,7 @@ class EntryPointJobsTest {
         val gps = shadowOf(app.getSystemService(LocationManager::class.java))
         waitFor("location request") { gps.getLocationRequests(LocationManager.GPS_PROVIDER).isNotEmpty() }
         val t0 = System.currentTimeMillis() - 60_000
-        gps.simulateLocation(LocationManager.GPS_PROVIDER, *listOf(0.0, 1000.0).mapIndexed { i, northM ->
-            Location(LocationManager.GPS_PROVIDER).apply {
-                latitude = 40.0 + northM / 111_195.0; longitude = -75.0; accuracy = 5f
-                time = t0 + i * 60_000L; elapsedRealtimeNanos = time * 1_000_000
-            }
-        }.toTypedArray())
+        gps.simulateLocation(LocationManager.GPS_PROVIDER, gpsFix(0.0, t0), gpsFix(1000.0, t0 + 60_000))
         fun trips() = runBlocking { app.tripRepository.observeForShift(shift.id).first() }
         waitFor("the drive recorded") { trips().sumOf { it.distanceM } > 999.0 }
         assertEquals(1, trips().size)

@@ -80,8 +80,8 @@ fun NavGraph(
     val pendingAction by widgetAction.collectAsState()
     LaunchedEffect(pendingHub, pendingAction) {
         if (pendingHub != null || pendingAction != null) {
-            // Only navigation happens here; the pending hub value stays set so the Home screen can
-            // act on it and then call onHubStartConsumed.
+            // Only navigation happens here; the pending values stay set so the Home screen can
+            // act on them and then call onHubStartConsumed or onWidgetActionConsumed.
             navController.navigate("home") { launchSingleTop = true }
         }
     }

@@ -2,10 +2,6 @@ package com.solvefen.mileage.ui.earn
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.Paint
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -23,6 +19,7 @@ import com.solvefen.mileage.data.db.ShiftStatus
 import com.solvefen.mileage.data.db.Trip
 import com.solvefen.mileage.data.db.TripClass
 import com.solvefen.mileage.data.repo.startOfTodayMs
+import com.solvefen.mileage.drawnPhoto
 import com.solvefen.mileage.freshDatabase
 import com.solvefen.mileage.ui.formatDate
 import java.io.File
@@ -115,14 +112,7 @@ class EarnJobsTest {
         compose.onNodeWithText("Earn").performClick()
         compose.onNodeWithText("Import from screenshot").performClick()
         // The picker is the device's part: answer it with a content URI over a screenshot the test draws.
-        val lines = listOf("Offered \$20.00", "Base pay \$12.50", "Customer tip \$4.00")
-        val shot = Bitmap.createBitmap(900, 80 + 90 * lines.size, Bitmap.Config.ARGB_8888)
-        Canvas(shot).run {
-            drawColor(Color.WHITE)
-            val paint = Paint().apply { color = Color.BLACK; textSize = 56f; isAntiAlias = true }
-            lines.forEachIndexed { i, line -> drawText(line, 40f, 100f + 90f * i, paint) }
-        }
-        val png = File(app.cacheDir, "pay.png").apply { outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        val png = drawnPhoto(File(app.cacheDir, "pay.png"), "Offered \$20.00", "Base pay \$12.50", "Customer tip \$4.00")
         val uri = Uri.parse("content://com.solvefen.mileage.test.documents/pay.png")
         shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { FileInputStream(png) }
         val activity = shadowOf(compose.activity)

@@ -2,10 +2,6 @@ package com.solvefen.mileage.ui.fuel
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.Paint
 import android.net.Uri
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
@@ -28,6 +24,7 @@ import com.solvefen.mileage.data.db.FuelEntry
 import com.solvefen.mileage.data.db.OdoKind
 import com.solvefen.mileage.data.db.OdometerReading
 import com.solvefen.mileage.data.db.VehicleExpense
+import com.solvefen.mileage.drawnPhoto
 import com.solvefen.mileage.freshDatabase
 import java.io.File
 import java.io.FileInputStream
@@ -93,15 +90,8 @@ class FuelJobsTest {
     private fun logByPhoto(button: String, vararg lines: String) {
         click(button)
         click("Pick a photo")
-        val photo = Bitmap.createBitmap(900, 80 + 90 * lines.size, Bitmap.Config.ARGB_8888)
-        Canvas(photo).run {
-            drawColor(Color.WHITE)
-            val paint = Paint().apply { color = Color.BLACK; textSize = 56f; isAntiAlias = true }
-            lines.forEachIndexed { i, line -> drawText(line, 40f, 100f + 90f * i, paint) }
-        }
         // The picker is the device's part: it answers with a content:// URI over a real PNG file.
-        val png = File(rule.activity.cacheDir, "picked.png")
-        png.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val png = drawnPhoto(File(rule.activity.cacheDir, "picked.png"), *lines)
         val uri = Uri.parse("content://com.solvefen.mileage.test.photos/picked.png")
         shadowOf(rule.activity.contentResolver).registerInputStreamSupplier(uri) { FileInputStream(png) }
         val activity = shadowOf(rule.activity)

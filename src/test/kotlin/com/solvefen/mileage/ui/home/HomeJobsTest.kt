@@ -27,6 +27,7 @@ import com.solvefen.mileage.data.db.WorkState
 import com.solvefen.mileage.data.repo.PlannerSettings
 import com.solvefen.mileage.domain.ReserveBasis
 import com.solvefen.mileage.freshDatabase
+import com.solvefen.mileage.gpsFix
 import com.solvefen.mileage.tracking.TrackingService
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -59,14 +60,6 @@ class HomeJobsTest {
     private fun click(text: String) = composeRule.onNodeWithText(text).performScrollTo().performClick()
 
     private val gps get() = shadowOf(app.getSystemService(LocationManager::class.java))
-
-    private fun fix(northM: Double, timeMs: Long, accuracyM: Float = 5f) = Location(LocationManager.GPS_PROVIDER).apply {
-        latitude = 40.0 + northM / 111_195.0
-        longitude = -75.0
-        accuracy = accuracyM
-        time = timeMs
-        elapsedRealtimeNanos = timeMs * 1_000_000
-    }
 
     /** The device's part: GPS answers the running service's request with a batch of fixes, all handled. */
     private fun drive(fixes: List<Location>) {
@@ -111,7 +104,7 @@ class HomeJobsTest {
         val shift = runBlocking { app.shiftRepository.getOpenShift()!! }
         val t0 = System.currentTimeMillis() - 60_000
         // A drive out of the store, 1 km north.
-        drive(listOf(fix(0.0, t0), fix(500.0, t0 + 30_000), fix(1000.0, t0 + 60_000)))
+        drive(listOf(gpsFix(0.0, t0), gpsFix(500.0, t0 + 30_000), gpsFix(1000.0, t0 + 60_000)))
 
         click("Pause")
         runNextCommand(service)
@@ -157,13 +150,13 @@ class HomeJobsTest {
         val shift = runBlocking { app.shiftRepository.getOpenShift()!! }
         val t0 = System.currentTimeMillis() - 60_000
         // Three 100 m moves 10 s apart and one fix too inaccurate to count.
-        drive(listOf(fix(0.0, t0), fix(100.0, t0 + 10_000), fix(200.0, t0 + 20_000),
-            fix(900.0, t0 + 25_000, accuracyM = 80f), fix(300.0, t0 + 30_000)))
+        drive(listOf(gpsFix(0.0, t0), gpsFix(100.0, t0 + 10_000), gpsFix(200.0, t0 + 20_000),
+            gpsFix(900.0, t0 + 25_000, accuracyM = 80f), gpsFix(300.0, t0 + 30_000)))
         waitForText("0.19 mi")
         waitForText("Fixes: 4 accepted, 1 rejected, 0 gaps")
 
         // Parked 10 minutes (three dwell periods), a fix every 30 s drifting 6 m: one split, one inferred stop.
-        drive((1..20).map { fix(300.0 + 6.0 * (it % 2), t0 + 30_000 + it * 30_000L) })
+        drive((1..20).map { gpsFix(300.0 + 6.0 * (it % 2), t0 + 30_000 + it * 30_000L) })
         waitForText("At stop: Other", substring = true)
         waitForText("Stops this shift: 1")
         val trips = runBlocking { app.tripRepository.observeForShift(shift.id).first() }.sortedBy { it.id }
@@ -177,7 +170,7 @@ class HomeJobsTest {
     fun startAStopByCategoryAndEndIt() {
         freshDatabase()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        gps.simulateLocation(fix(250.0, System.currentTimeMillis()))
+        gps.simulateLocation(gpsFix(250.0, System.currentTimeMillis()))
         val shift = runBlocking { app.shiftRepository.startShift() }
         waitForText("Walmart pickup")
         click("Walmart pickup")
