@@ -9,6 +9,7 @@
 package com.solvefen.mileage.backup
 
 import com.solvefen.mileage.data.db.MileageDatabase
+import androidx.room.withTransaction
 import com.solvefen.mileage.data.repo.PlannerSettings
 import java.io.InputStream
 import java.io.OutputStream
@@ -127,36 +128,39 @@ class BackupManager(private val db: MileageDatabase) {
      * rows survive or backup rows are dropped.
      */
     private suspend fun restore(payload: BackupPayload): BackupCounts {
-        db.shiftDao().deleteAll()
-        db.tripDao().deleteAll()
-        db.fixDao().deleteAll()
-        db.auditDao().deleteAll()
-        db.stopDao().deleteAll()
-        db.earningDao().deleteAll()
-        db.fuelAuditDao().deleteAll()
-        db.fuelDao().deleteAll()
-        db.odoDao().deleteAll()
-        db.expenseDao().deleteAll()
-        db.vehicleDao().deleteAll()
-        db.hubDao().deleteAll()
-        db.workStateDao().deleteAll()
-        db.deliveryLinkDao().deleteAll()
-        // Empty lists are skipped, so insertAll is never called with an empty list, and that table
-        // simply stays empty after the deletes.
-        if (payload.shifts.isNotEmpty()) db.shiftDao().insertAll(payload.shifts)
-        if (payload.trips.isNotEmpty()) db.tripDao().insertAll(payload.trips)
-        if (payload.fixes.isNotEmpty()) db.fixDao().insertAll(payload.fixes)
-        if (payload.audits.isNotEmpty()) db.auditDao().insertAll(payload.audits)
-        if (payload.stops.isNotEmpty()) db.stopDao().insertAll(payload.stops)
-        if (payload.earnings.isNotEmpty()) db.earningDao().insertAll(payload.earnings)
-        if (payload.vehicles.isNotEmpty()) db.vehicleDao().insertAll(payload.vehicles)
-        if (payload.fuelEntries.isNotEmpty()) db.fuelDao().insertAll(payload.fuelEntries)
-        if (payload.fuelAudits.isNotEmpty()) db.fuelAuditDao().insertAll(payload.fuelAudits)
-        if (payload.odometer.isNotEmpty()) db.odoDao().insertAll(payload.odometer)
-        if (payload.expenses.isNotEmpty()) db.expenseDao().insertAll(payload.expenses)
-        if (payload.hubs.isNotEmpty()) db.hubDao().insertAll(payload.hubs)
-        if (payload.deliveryLinks.isNotEmpty()) db.deliveryLinkDao().insertAll(payload.deliveryLinks)
-        if (payload.workStates.isNotEmpty()) db.workStateDao().insertAll(payload.workStates)
+        // One transaction: a failing insert rolls the deletes back, so the old rows stay.
+        db.withTransaction {
+            db.shiftDao().deleteAll()
+            db.tripDao().deleteAll()
+            db.fixDao().deleteAll()
+            db.auditDao().deleteAll()
+            db.stopDao().deleteAll()
+            db.earningDao().deleteAll()
+            db.fuelAuditDao().deleteAll()
+            db.fuelDao().deleteAll()
+            db.odoDao().deleteAll()
+            db.expenseDao().deleteAll()
+            db.vehicleDao().deleteAll()
+            db.hubDao().deleteAll()
+            db.workStateDao().deleteAll()
+            db.deliveryLinkDao().deleteAll()
+            // Empty lists are skipped, so insertAll is never called with an empty list, and that table
+            // simply stays empty after the deletes.
+            if (payload.shifts.isNotEmpty()) db.shiftDao().insertAll(payload.shifts)
+            if (payload.trips.isNotEmpty()) db.tripDao().insertAll(payload.trips)
+            if (payload.fixes.isNotEmpty()) db.fixDao().insertAll(payload.fixes)
+            if (payload.audits.isNotEmpty()) db.auditDao().insertAll(payload.audits)
+            if (payload.stops.isNotEmpty()) db.stopDao().insertAll(payload.stops)
+            if (payload.earnings.isNotEmpty()) db.earningDao().insertAll(payload.earnings)
+            if (payload.vehicles.isNotEmpty()) db.vehicleDao().insertAll(payload.vehicles)
+            if (payload.fuelEntries.isNotEmpty()) db.fuelDao().insertAll(payload.fuelEntries)
+            if (payload.fuelAudits.isNotEmpty()) db.fuelAuditDao().insertAll(payload.fuelAudits)
+            if (payload.odometer.isNotEmpty()) db.odoDao().insertAll(payload.odometer)
+            if (payload.expenses.isNotEmpty()) db.expenseDao().insertAll(payload.expenses)
+            if (payload.hubs.isNotEmpty()) db.hubDao().insertAll(payload.hubs)
+            if (payload.deliveryLinks.isNotEmpty()) db.deliveryLinkDao().insertAll(payload.deliveryLinks)
+            if (payload.workStates.isNotEmpty()) db.workStateDao().insertAll(payload.workStates)
+        }
         // These counts are the payload sizes, not rows read back after insertion.
         return payload.counts()
     }

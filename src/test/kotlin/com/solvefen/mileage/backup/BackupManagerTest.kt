@@ -70,6 +70,15 @@ class BackupManagerTest {
     }
 
     @Test
+    fun aRestoreThatFailsPartWayKeepsTheOldRows() = runBlocking {
+        // The backup's trips name a shift that it does not hold, so their insert breaks the key.
+        val orphaned = BackupCodec.decode(bytes { manager.export(it) }.decodeToString())!!.copy(shifts = emptyList())
+
+        assertTrue(runCatching { manager.import(BackupCodec.encode(orphaned).byteInputStream()) }.isFailure)
+        assertEquals(before, snapshot(db))
+    }
+
+    @Test
     fun csvZipHoldsFourQuotedFilesWithTheRowsFigures() {
         lateinit var counts: BackupManager.CsvCounts
         val files = unzip(bytes { counts = manager.exportCsvZip(it) }).mapValues { it.value.decodeToString() }
