@@ -60,6 +60,11 @@ class PassphraseStore(private val context: Context) {
         // key-bound cipher through authentication.
         val cipher = try {
             encryptCipher()
+        } catch (e: KeyPermanentlyInvalidatedException) {
+            // A new fingerprint was enrolled since the key was made; dropping it lets the next try
+            // make a fresh one.
+            clear()
+            onError("Fingerprints changed — try again."); return
         } catch (e: Exception) {
             onError("Could not ready the phone's key store."); return
         }
@@ -169,7 +174,8 @@ class PassphraseStore(private val context: Context) {
             BiometricPrompt.Builder(context)
                 .setTitle(title)
                 .setSubtitle(subtitle)
-                .setNegativeButton("Cancel", context.mainExecutor) { _, _ -> }
+                // Tapping Cancel calls only this listener, not the callback, so the cancel is reported here.
+                .setNegativeButton("Cancel", context.mainExecutor) { _, _ -> inFlight = null; onError("") }
                 .build()
                 .authenticate(BiometricPrompt.CryptoObject(cipher), signal, context.mainExecutor, callback)
         } catch (e: Exception) {

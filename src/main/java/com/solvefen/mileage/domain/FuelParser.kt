@@ -32,6 +32,9 @@ object FuelParser {
             val ownTot = hasKw(line, totalKw)
             val ownPpg = hasKw(line, priceKw)
             val hasOwn = ownGal || ownTot || ownPpg
+            // A line naming gallons beside its "/GAL" price (10.000 GAL @ 3.499/GAL) gives the
+            // gallons first.
+            var galFirst = ownPpg && line.contains("/GAL") && hasGallonKw(line.replace("/GAL", ""))
             // Same-line keywords win; only a line without any of its own
             // takes its keyword context from the adjacent rows.
             val galKw = !hasOwn && neighborHas(lines, i, gallonsKw)
@@ -47,6 +50,7 @@ object FuelParser {
                 // decimals, totals exactly two. Branch order means a line with both price and
                 // total keywords feeds only the price.
                 when {
+                    galFirst && v in 0.1..200.0 && dec == 3 -> { gal = pick(gal, v, 0.9f); galFirst = false }
                     (ownPpg || ppgKwCtx) && v in 0.5..25.0 && dec == 3 ->
                         ppg = pick(ppg, v, if (ownPpg) 0.9f else 0.7f)
                     (ownTot || totKwCtx) && v in 0.5..2000.0 && dec == 2 ->

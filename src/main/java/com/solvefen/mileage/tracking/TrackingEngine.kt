@@ -55,7 +55,9 @@ class TrackingEngine(val config: EngineConfig = EngineConfig()) {
             // small drifts still adds up to a split.
             val sinceMs = stationarySinceMs ?: prev.timeMs
             stationarySinceMs = sinceMs
-            anchor = fix
+            // The anchor keeps its place, so slow steps add up until they leave the noise; its
+            // time moves on, so gaps and speed are measured from this fix.
+            anchor = prev.copy(timeMs = fix.timeMs)
             jumpRunAnchor = null
             jumpRunCount = 0
             val dwell = fix.timeMs - sinceMs

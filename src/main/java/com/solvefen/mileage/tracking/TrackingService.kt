@@ -327,6 +327,7 @@ class TrackingService : Service() {
         if (shiftId <= 0) {
             val open = app.shiftRepository.getOpenShift() ?: run { stopSelf(); return }
             shiftId = open.id
+            refreshMiles() // the counters were computed without a shift
         }
         // The status is read from storage on every batch, so a pause or end made through the
         // repository takes effect here even without a command to the service.
@@ -340,9 +341,9 @@ class TrackingService : Service() {
         }
         // Re-attach if the current trip has already been closed.
         val existing = if (tripId > 0) app.tripRepository.getTrip(tripId) else null
-        // A trip closed elsewhere, for example by a split, is never written to again; the fix goes
-        // to the shift's open trip, or a new trip is created if none is open.
-        if (tripId <= 0 || existing?.endedAtMs != null) tripId = currentTripId()
+        // A trip closed or merged away elsewhere, for example by a split, is never written to
+        // again; the fix goes to the shift's open trip, or a new trip is created if none is open.
+        if (tripId <= 0 || existing == null || existing.endedAtMs != null) tripId = currentTripId()
 
         // One wall-clock time is shared by every fix in a batch, so the engine judges staleness
         // against the moment the batch arrived.

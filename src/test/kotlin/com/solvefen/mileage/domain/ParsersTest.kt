@@ -47,5 +47,8 @@ class ParsersTest {
         assertEquals(0.4f, off.confidence)
         assertTrue(off.warnings.single().startsWith("Numbers don't multiply out"))
         assertEquals(listOf("No fuel numbers recognized."), FuelParser.parse(listOf("THANK YOU")).warnings)
+        // Gallons and the per-gallon price on one line.
+        val oneLine = FuelParser.parse(listOf("10.000 GAL @ 3.499/GAL", "TOTAL 34.99"))
+        assertEquals(Triple(10.0, 3.499, 34.99), Triple(oneLine.gallons, oneLine.pricePerGallon, oneLine.totalPrice))
     }
 }

@@ -28,6 +28,14 @@ class TrackingEngineTest {
     }
 
     @Test
+    fun slowStepsInsideTheNoiseAddUp() {
+        engine.process(fix(40.0, 0, acc = 10f))
+        // 7 m steps every 5 s against 20 m of noise: credited each time they leave it, 42 m in all.
+        val steps = (1..6L).map { engine.process(fix(40.0 + it * 7 / 111_195.0, it * 5, acc = 10f)) as Accepted }
+        assertEquals(42.0, steps.sumOf { it.deltaM }, 0.5)
+    }
+
+    @Test
     fun dwellSplitsOncePerStationaryStretch() {
         engine.process(fix(40.0, 0))
         // Drift of ~6 m stays inside the 10 m accuracy blob: no miles, and a split at 3 minutes only.

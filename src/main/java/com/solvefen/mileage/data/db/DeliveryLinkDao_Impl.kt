@@ -68,11 +68,10 @@ class DeliveryLinkDao_Impl(
   }
 
   /**
-   * The list holds one entry per link row, so a trip linked to several earnings appears once for
-   * each of them.
+   * The list holds each linked trip once, however many earnings it is linked to.
    */
   override suspend fun allTripIds(): List<Long> {
-    val _sql: String = "SELECT tripId FROM delivery_links"
+    val _sql: String = "SELECT DISTINCT tripId FROM delivery_links"
     return performSuspending(db = __db, isReadOnly = true, inTransaction = false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {

@@ -9,13 +9,13 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface WorkStateDao {
     /**
-     * Oldest first. Events sharing an occurredAtMs have no guaranteed relative order.
+     * Oldest first. Events sharing an atMs have no guaranteed relative order.
      */
-    @Query("SELECT * FROM work_state_events ORDER BY occurredAtMs ASC")
+    @Query("SELECT * FROM work_state_events ORDER BY atMs ASC")
     fun observeAll(): Flow<List<WorkStateEvent>>
 
     /** Most recent event. */
-    @Query("SELECT * FROM work_state_events ORDER BY occurredAtMs DESC LIMIT 1")
+    @Query("SELECT * FROM work_state_events ORDER BY atMs DESC LIMIT 1")
     fun observeLatest(): Flow<WorkStateEvent?>
 
     /**
@@ -32,10 +32,10 @@ interface WorkStateDao {
     suspend fun insertAll(events: List<WorkStateEvent>)
 
     /** The state in force at [atMs]. */
-    @Query("SELECT * FROM work_state_events WHERE occurredAtMs <= :atMs ORDER BY occurredAtMs DESC LIMIT 1")
+    @Query("SELECT state FROM work_state_events WHERE atMs <= :atMs ORDER BY atMs DESC LIMIT 1")
     suspend fun stateAt(atMs: Long): WorkState?
 
-    @Query("SELECT * FROM work_state_events ORDER BY occurredAtMs ASC")
+    @Query("SELECT * FROM work_state_events ORDER BY atMs ASC")
     suspend fun getAll(): List<WorkStateEvent>
 
     /**

@@ -210,9 +210,9 @@ class TripRepository(
         )
     }
 
+    // A null end is a trip still open, which outlasts any end time, so the merge stays open.
     private fun maxOfNullable(a: Long?, b: Long?): Long? = when {
-        a == null -> b
-        b == null -> a
+        a == null || b == null -> null
         else -> maxOf(a, b)
     }
 }

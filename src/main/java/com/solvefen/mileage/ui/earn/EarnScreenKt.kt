@@ -204,11 +204,13 @@ private fun onSaveAnyway(
     editingEarning: MutableState<Earning?>,
     duplicateWarningShown: MutableState<Boolean>,
     pendingEarning: MutableState<Earning?>,
+    editDuplicateMatches: MutableState<List<Earning>?>,
     earning: Earning,
 ) {
     // The duplicate check is skipped entirely. The same flags as a clean save in handleSave are
-    // reset, along with the held attempt.
+    // reset, along with the held attempt and its matches.
     editingEarning.editingEarning = null
+    editDuplicateMatches.editDuplicateMatches = null
     duplicateWarningShown.duplicateWarningShown = false
     pendingEarning.pendingEarning = null
     viewModel.save(earning)

@@ -21,6 +21,7 @@ import com.solvefen.mileage.domain.StopPoint
 import com.solvefen.mileage.domain.TripClassifier
 import com.solvefen.mileage.tracking.ShiftGeofences
 import com.solvefen.mileage.tracking.bestEffortLocation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -184,9 +185,12 @@ class ReviewViewModel(
     }
 
     private suspend fun syncGeofences() {
-        // Throwable is caught so a failed geofence sync never cancels the launch; the hub change
-        // is already saved and the user message still follows.
-        try { ShiftGeofences.sync(appContext) } catch (t: Throwable) { Log.w("ReviewViewModel", "geofence sync failed", t) }
+        // A failure is caught so a failed geofence sync never cancels the launch; the hub change
+        // is already saved and the user message still follows. A cancel still stops the launch.
+        try { ShiftGeofences.sync(appContext) } catch (t: Throwable) {
+            if (t is CancellationException) throw t
+            Log.w("ReviewViewModel", "geofence sync failed", t)
+        }
     }
 
     fun clearMessage() { message.value = null }

@@ -83,8 +83,8 @@ fun TripDetailScreen(model: TripDetailViewModel, onBack: () -> Unit) {
         Text(formatMilesLong(t.distanceM), style = MaterialTheme.typography.displaySmall)
         // An open trip with no end time shows "in progress" in place of the end.
         Text(formatDateTime(t.startedAtMs) + (t.endedAtMs?.let { " → " + formatDateTime(it) } ?: " → in progress"))
-        // With a gap the distance is an estimate, which is why this notice accompanies any
-        // comparison shown below.
+        // With a gap the distance is an estimate, so this notice stands in place of the
+        // comparison below.
         if (t.hasGap) {
             Card {
                 Text(
@@ -183,11 +183,11 @@ fun TripDetailScreen(model: TripDetailViewModel, onBack: () -> Unit) {
                 singleLine = true,
             )
         }
-        // The delta is computed only when both stored readings exist; it uses saved values, not
-        // the drafts, so it changes only after "Save odometer". Example: start 1200.0, end 1212.5
-        // gives 12.500 mi.
+        // The delta is computed only when both stored readings exist, and shown only without a
+        // gap; it uses saved values, not the drafts, so it changes only after "Save odometer".
+        // Example: start 1200.0, end 1212.5 gives 12.500 mi.
         val odoDelta = t.odoEndMi?.let { end -> t.odoStartMi?.let { end - it } }
-        if (odoDelta != null) {
+        if (odoDelta != null && !t.hasGap) {
             Text(
                 "Odometer: %.3f mi • GPS: %.3f mi".format(odoDelta, t.distanceM / 1609.344),
             )

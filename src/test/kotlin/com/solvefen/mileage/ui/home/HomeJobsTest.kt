@@ -164,6 +164,14 @@ class HomeJobsTest {
         assertEquals(300.0, trips[0].distanceM, 1.0)
         assertNotNull(trips[0].endedAtMs)
         assertFalse(runBlocking { app.stopRepository.openNow(shift.id)!! }.manual)
+
+        // The driver merges the open trip into the one before it (Trip detail's merge): it stays
+        // open and the next drive is credited to it.
+        runBlocking { app.tripRepository.mergeIntoNeighbor(trips[1].id) }
+        drive(listOf(gpsFix(400.0, t0 + 660_000), gpsFix(500.0, t0 + 690_000)))
+        val merged = runBlocking { app.tripRepository.getTrip(trips[0].id)!! }
+        assertNull(merged.endedAtMs)
+        assertEquals(500.0, merged.distanceM, 1.0)
     }
 
     @Test

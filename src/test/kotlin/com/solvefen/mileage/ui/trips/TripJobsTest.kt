@@ -16,6 +16,7 @@ import com.solvefen.mileage.data.db.TripClass
 import com.solvefen.mileage.freshDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -59,6 +60,16 @@ class TripJobsTest {
         click("pizza for me")
         waitFor { shows("Save notes") }
         composeRule.onNodeWithText("PERSONAL").performScrollTo()
+    }
+
+    @Test
+    fun aTripWithAGapShowsNoOdometerComparison() {
+        seed(trip("Gap run", TripClass.BUSINESS, miles = 2.0).copy(hasGap = true, odoStartMi = 1200.0, odoEndMi = 1212.5))
+        composeRule.onNodeWithText("Trips").performClick()
+        waitFor { shows("Gap run") }
+        click("Gap run")
+        waitFor { shows("Save odometer") }
+        assertFalse(shows("Odometer: 12.500 mi • GPS: 2.000 mi"))
     }
 
     @Test
