@@ -59,7 +59,8 @@ class ShiftWidget : AppWidgetProvider() {
                     setTextViewText(R.id.widget_subtitle, subtitle)
                     setTextViewText(R.id.widget_action, if (shift == null) "Start shift" else "End shift")
                     // Request code id + 200 keeps each widget's button intent distinct from every
-                    // other widget's and from the body intent, so FLAG_UPDATE_CURRENT cannot
+                    // other widget's, and its intent's action keeps it apart from every body intent
+                    // (another widget's id + 100 can equal it), so FLAG_UPDATE_CURRENT cannot
                     // overwrite another one's action extra.
                     setOnClickPendingIntent(R.id.widget_action, actionIntent(app, action, id))
                     // Body uses id + 100 so it never collides with the action intent of the same
@@ -80,7 +81,7 @@ class ShiftWidget : AppWidgetProvider() {
         private fun actionIntent(app: Context, action: String, id: Int): PendingIntent =
             PendingIntent.getActivity(
                 app, id + 200,
-                Intent(app, MainActivity::class.java).putExtra("widget_action", action),
+                Intent(app, MainActivity::class.java).setAction(action).putExtra("widget_action", action),
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
     }
