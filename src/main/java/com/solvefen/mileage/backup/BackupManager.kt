@@ -8,8 +8,8 @@
  */
 package com.solvefen.mileage.backup
 
-import com.solvefen.mileage.data.db.MileageDatabase
 import androidx.room.withTransaction
+import com.solvefen.mileage.data.db.MileageDatabase
 import com.solvefen.mileage.data.repo.PlannerSettings
 import java.io.InputStream
 import java.io.OutputStream

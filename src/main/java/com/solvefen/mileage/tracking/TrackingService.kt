@@ -343,7 +343,7 @@ class TrackingService : Service() {
         val existing = if (tripId > 0) app.tripRepository.getTrip(tripId) else null
         // A trip closed or merged away elsewhere, for example by a split, is never written to
         // again; the fix goes to the shift's open trip, or a new trip is created if none is open.
-        if (tripId <= 0 || existing == null || existing.endedAtMs != null) tripId = currentTripId()
+        if (existing == null || existing.endedAtMs != null) tripId = currentTripId()
 
         // One wall-clock time is shared by every fix in a batch, so the engine judges staleness
         // against the moment the batch arrived.
