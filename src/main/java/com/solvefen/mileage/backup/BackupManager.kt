@@ -15,7 +15,6 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
-import kotlin.text.Charsets
 
 class BackupManager(private val db: MileageDatabase) {
 

@@ -6,6 +6,7 @@ import com.solvefen.mileage.data.db.Trip
 import com.solvefen.mileage.data.db.VehicleExpense
 import com.solvefen.mileage.data.repo.confirmedTotal
 import com.solvefen.mileage.data.repo.stopDurationMs
+import com.solvefen.mileage.tracking.METERS_PER_MILE
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -47,7 +48,7 @@ object CsvReport {
     /**
      * One mile is exactly 1609.344 m, so 16093.44 m is written as "10.00".
      */
-    private fun miles(meters: Double): String = String.format(Locale.US, "%.2f", meters / 1609.344)
+    private fun miles(meters: Double): String = String.format(Locale.US, "%.2f", meters / METERS_PER_MILE)
 
     fun tripsCsv(trips: List<Trip>, zone: ZoneId = ZoneId.systemDefault()): String = buildString {
         append(row("Trip", "Date", "Start", "End", "Miles", "Class", "Odo start", "Odo end", "GPS gap?", "Notes"))

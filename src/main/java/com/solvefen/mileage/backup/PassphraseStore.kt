@@ -31,7 +31,7 @@ class PassphraseStore(private val context: Context) {
     /**
      * Holds at most one live prompt; prompt() cancels the previous one before starting another.
      */
-    private var inFlight: android.os.CancellationSignal? = null
+    private var inFlight: CancellationSignal? = null
 
     /** True if a passphrase has been remembered on this device. */
     fun hasRemembered(): Boolean = prefs.contains(KEY_BLOB)
@@ -145,7 +145,7 @@ class PassphraseStore(private val context: Context) {
         // Only one prompt may be outstanding; a second seal or unlock cancels the first, which
         // reports a cancel error.
         cancel()
-        val signal = android.os.CancellationSignal().also { inFlight = it }
+        val signal = CancellationSignal().also { inFlight = it }
         val callback = object : BiometricPrompt.AuthenticationCallback() {
             override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                 inFlight = null

@@ -14,6 +14,7 @@ import com.solvefen.mileage.domain.ProfitInput
 import com.solvefen.mileage.domain.ProfitMath
 import com.solvefen.mileage.domain.ReserveBasis
 import com.solvefen.mileage.domain.WorkHours
+import com.solvefen.mileage.tracking.METERS_PER_MILE
 import java.io.OutputStream
 import java.time.Instant
 import java.time.ZoneId
@@ -35,7 +36,7 @@ object PdfReport {
     }
 
     /** Bare 2-dp figure (no currency symbol) -- mileage totals. */
-    private fun miles(meters: Double): String = String.format(Locale.US, "%.2f", meters / 1609.344)
+    private fun miles(meters: Double): String = String.format(Locale.US, "%.2f", meters / METERS_PER_MILE)
 
     private fun at(ms: Long, zone: ZoneId, pattern: String): String =
         Instant.ofEpochMilli(ms).atZone(zone).format(DateTimeFormatter.ofPattern(pattern, Locale.US))
@@ -165,9 +166,9 @@ object PdfReport {
     }
 
     private fun wrap(text: String, paint: Paint, maxWidth: Float): List<String> {
-        val words = text.split("\n")
+        val paragraphs = text.split("\n")
         val out = mutableListOf<String>()
-        for (paragraph in words) {
+        for (paragraph in paragraphs) {
             var rest = paragraph
             // Lines that already fit skip the measuring loop entirely, which is the common case
             // for report rows.

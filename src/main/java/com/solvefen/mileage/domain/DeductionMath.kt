@@ -2,6 +2,7 @@ package com.solvefen.mileage.domain
 
 import com.solvefen.mileage.data.db.Trip
 import com.solvefen.mileage.data.db.TripClass
+import com.solvefen.mileage.tracking.METERS_PER_MILE
 
 object DeductionMath {
     fun compute(trips: List<Trip>): DeductionResult {
@@ -14,7 +15,7 @@ object DeductionMath {
         for (trip in trips) {
             if (trip.classification != TripClass.BUSINESS) continue
             // Meters to miles at 1609.344 m per mile, so 16093.44 m is 10 mi.
-            val miles = trip.distanceM / 1609.344
+            val miles = trip.distanceM / METERS_PER_MILE
             businessMiles += miles
             val rate = MileageRates.rateFor(trip.startedAtMs)
             // Business miles with no rate still count toward businessMiles but not toward

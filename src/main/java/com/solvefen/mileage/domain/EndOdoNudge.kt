@@ -24,10 +24,10 @@ object EndOdoNudge {
         // An open shift suppresses the nudge entirely, even if an earlier ended shift lacks a
         // reading.
         if (openShift != null) return null
-        val e = latestEnded ?: return null
-        if (dismissedShiftId != null && dismissedShiftId == e.id) return null
+        val ended = latestEnded ?: return null
+        if (dismissedShiftId != null && dismissedShiftId == ended.id) return null
         // Only a SHIFT_END reading for this exact shift clears it; readings of other kinds or
         // shifts do not.
-        return if (readings.any { it.shiftId == e.id && it.kind == OdoKind.SHIFT_END }) null else e.id
+        return if (readings.any { it.shiftId == ended.id && it.kind == OdoKind.SHIFT_END }) null else ended.id
     }
 }

@@ -37,7 +37,7 @@ object FuelParser {
             var galFirst = ownPpg && line.contains("/GAL") && hasGallonKw(line.replace("/GAL", ""))
             // Same-line keywords win; only a line without any of its own
             // takes its keyword context from the adjacent rows.
-            val galKw = !hasOwn && neighborHas(lines, i, gallonsKw)
+            val galKwCtx = !hasOwn && neighborHas(lines, i, gallonsKw)
             val totKwCtx = !hasOwn && neighborHas(lines, i, totalKw)
             val ppgKwCtx = !hasOwn && neighborHas(lines, i, priceKw)
 
@@ -55,13 +55,13 @@ object FuelParser {
                         ppg = pick(ppg, v, if (ownPpg) 0.9f else 0.7f)
                     (ownTot || totKwCtx) && v in 0.5..2000.0 && dec == 2 ->
                         total = pick(total, v, if (ownTot) 0.9f else 0.7f)
-                    (ownGal || galKw) && v in 0.1..200.0 && dec == 3 ->
+                    (ownGal || galKwCtx) && v in 0.1..200.0 && dec == 3 ->
                         gal = pick(gal, v, if (ownGal) 0.9f else 0.7f)
                 }
             }
             // Money fallback only while no total is known, on lines without keywords
             // of their own and without a gallons or price neighbor.
-            if (total == null && !hasOwn && !ppgKwCtx && !galKw) {
+            if (total == null && !hasOwn && !ppgKwCtx && !galKwCtx) {
                 // Only the first money match on the line is tried, and values under 1.0 are
                 // ignored here.
                 moneyRe.find(line)?.let { mm ->
@@ -96,8 +96,8 @@ object FuelParser {
             val tol = Math.max(0.03, 0.01 * expected)
             // A derived third always multiplies out, so the check only warns when all three came
             // from the text.
-            if (Math.abs(totalVal!! - expected) > tol && !computedThird) {
-                warnings += "Numbers don't multiply out: ${fmt(galVal!!)} gal × ${fmt(ppgVal!!)} should be about ${fmt(expected)}, receipt says ${fmt(totalVal!!)}."
+            if (Math.abs(totalVal - expected) > tol && !computedThird) {
+                warnings += "Numbers don't multiply out: ${fmt(galVal)} gal × ${fmt(ppgVal)} should be about ${fmt(expected)}, receipt says ${fmt(totalVal)}."
                 confidence = minOf(confidence ?: 1f, 0.4f)
             }
         }

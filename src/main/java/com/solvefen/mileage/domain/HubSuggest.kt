@@ -20,12 +20,12 @@ object HubSuggest {
         for (p in points) {
             // First match wins, so the order of points decides cluster membership, and the
             // centroid moves as points are added.
-            val home = clusters.firstOrNull { c ->
+            val cluster = clusters.firstOrNull { c ->
                 val mLat = c.sumOf { it.lat } / c.size
                 val mLng = c.sumOf { it.lng } / c.size
                 haversineM(p.lat, p.lng, mLat, mLng) <= clusterRadiusM
             }
-            if (home != null) home.add(p) else clusters.add(mutableListOf(p))
+            if (cluster != null) cluster.add(p) else clusters.add(mutableListOf(p))
         }
         // Clusters with fewer than minVisits stops are discarded before centroids are computed.
         return clusters

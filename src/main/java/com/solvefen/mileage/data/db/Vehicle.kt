@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
 @Entity(tableName = "vehicles")
 @Serializable
 data class Vehicle(
-    @PrimaryKey(autoGenerate = true) @androidx.room.ColumnInfo(defaultValue = "0") val id: Long = 0L,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(defaultValue = "0") val id: Long = 0L,
     @ColumnInfo(name = "name") val name: String,
     @ColumnInfo(name = "detail") val detail: String = "",
     @ColumnInfo(name = "fuel_kind") val fuelKind: FuelKind = FuelKind.GASOLINE,

@@ -84,7 +84,7 @@ class HubRepository(private val db: MileageDatabase) {
 
     suspend fun bumpVisit(id: Long) {
         // An unknown id is silently ignored.
-        val h = db.hubDao().getById(id) ?: return
-        db.hubDao().update(h.copy(visitCount = h.visitCount + 1))
+        val hub = db.hubDao().getById(id) ?: return
+        db.hubDao().update(hub.copy(visitCount = hub.visitCount + 1))
     }
 }

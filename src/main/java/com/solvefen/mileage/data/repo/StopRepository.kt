@@ -111,11 +111,11 @@ class StopRepository(
     /** Close an auto-detected stop at [atMs], but only if still auto + open. Returns [atMs], or null. */
     suspend fun endInferredStop(stopId: Long, atMs: Long): Long? {
         val dao = db.stopDao()
-        val s = dao.getById(stopId) ?: return null
+        val stop = dao.getById(stopId) ?: return null
         // A stop the user started by hand is never closed by detection, and an already-closed stop
         // keeps its original end time.
-        if (s.manual || s.endedAtMs != null) return null
-        dao.update(s.copy(endedAtMs = atMs))
+        if (stop.manual || stop.endedAtMs != null) return null
+        dao.update(stop.copy(endedAtMs = atMs))
         return atMs
     }
 

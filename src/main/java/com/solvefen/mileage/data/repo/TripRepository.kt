@@ -8,6 +8,7 @@ import com.solvefen.mileage.data.db.TripClass
 import com.solvefen.mileage.data.db.TripFixStats
 import com.solvefen.mileage.domain.ClassifyResult
 import com.solvefen.mileage.domain.TripEndpoint
+import com.solvefen.mileage.tracking.METERS_PER_MILE
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 
@@ -165,7 +166,7 @@ class TripRepository(
         db.tripDao().update(merged)
         audit(
             survivor.id, "MERGED",
-            "Absorbed trip ${absorbed.id} (+${"%.3f".format(absorbed.distanceM / 1609.344)} mi)"
+            "Absorbed trip ${absorbed.id} (+${"%.3f".format(absorbed.distanceM / METERS_PER_MILE)} mi)"
         )
         // Deletion comes after the audit row is written against the survivor, which still exists.
         db.tripDao().deleteById(absorbed.id)
