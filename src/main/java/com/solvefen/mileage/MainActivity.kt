@@ -7,6 +7,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.remember
 import androidx.navigation.compose.rememberNavController
 import com.solvefen.mileage.tracking.ShiftGeofences
+import com.solvefen.mileage.tracking.TrackingService
 import com.solvefen.mileage.ui.nav.NavGraph
 import com.solvefen.mileage.ui.theme.MileageTheme
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -32,7 +33,7 @@ class MainActivity : ComponentActivity() {
         // Read the launch intent here; later intents reach onNewIntent instead, so both paths must
         // set the same three flows.
         openCaptureOdo.value = isCaptureOdoIntent(intent)
-        startShiftHub.value = intent?.getStringExtra("start_hub_name")
+        startShiftHub.value = intent?.getStringExtra(ShiftGeofences.EXTRA_START_HUB)
         widgetAction.value = intent?.getStringExtra(EXTRA_WIDGET_ACTION)
         setContent {
             MileageTheme {
@@ -72,12 +73,12 @@ class MainActivity : ComponentActivity() {
         // consumed yet.
         if (isCaptureOdoIntent(intent)) openCaptureOdo.value = true
         // A missing extra leaves any pending hub in place rather than overwriting it with null.
-        intent.getStringExtra("start_hub_name")?.let { startShiftHub.value = it }
+        intent.getStringExtra(ShiftGeofences.EXTRA_START_HUB)?.let { startShiftHub.value = it }
         intent.getStringExtra(EXTRA_WIDGET_ACTION)?.let { widgetAction.value = it }
     }
 
     private fun isCaptureOdoIntent(intent: Intent?): Boolean =
-        intent?.getBooleanExtra("open_capture_odo", false) == true
+        intent?.getBooleanExtra(TrackingService.EXTRA_OPEN_CAPTURE_ODO, false) == true
 
     companion object {
         /** Intent extra carrying a widget action. */

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 class PauseReminderReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        if (intent.action != "com.solvefen.mileage.action.PAUSE_REMINDER") return
+        if (intent.action != TrackingService.ACTION_PAUSE_REMINDER) return
         // goAsync keeps the broadcast alive past onReceive so the IO coroutine can read the
         // repository; every path must reach finish or the pending result leaks.
         val pending = goAsync()
@@ -78,7 +78,7 @@ class PauseReminderReceiver : BroadcastReceiver() {
             // FLAG_IMMUTABLE is required on Android 12 and later.
             val resumeIntent = PendingIntent.getService(
                 context, 2,
-                Intent(context, TrackingService::class.java).setAction("com.solvefen.mileage.action.RESUME"),
+                Intent(context, TrackingService::class.java).setAction(TrackingService.ACTION_RESUME),
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
             val notification = NotificationCompat.Builder(context, CHANNEL_ID)

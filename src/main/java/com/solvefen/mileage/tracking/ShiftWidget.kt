@@ -81,7 +81,7 @@ class ShiftWidget : AppWidgetProvider() {
         private fun actionIntent(app: Context, action: String, id: Int): PendingIntent =
             PendingIntent.getActivity(
                 app, id + 200,
-                Intent(app, MainActivity::class.java).setAction(action).putExtra("widget_action", action),
+                Intent(app, MainActivity::class.java).setAction(action).putExtra(MainActivity.EXTRA_WIDGET_ACTION, action),
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
     }

@@ -31,6 +31,7 @@ import com.solvefen.mileage.data.db.LocationFix
 import com.solvefen.mileage.data.db.ShiftStatus
 import com.solvefen.mileage.data.db.Trip
 import com.solvefen.mileage.data.db.TripAudit
+import com.solvefen.mileage.data.repo.ShiftRepository
 import com.solvefen.mileage.domain.ClassifyInput
 import com.solvefen.mileage.domain.TripClassifier
 import kotlinx.coroutines.CoroutineScope
@@ -79,8 +80,7 @@ class TrackingService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val action = intent?.action
-        when (action) {
+        when (intent?.action) {
             ACTION_START -> scope.launch {
                 // A missing extra becomes -1, and startTracking then falls back to the persisted
                 // open shift.
@@ -380,8 +380,8 @@ class TrackingService : Service() {
                         creditDistanceM = outcome.deltaM, markGap = outcome.gapBefore)
                     // 1609.344 metres make one statute mile; a delta of 804.672 m adds exactly 0.5
                     // mi to both counters.
-                    tripMiles += outcome.deltaM / 1609.344
-                    shiftMiles += outcome.deltaM / 1609.344
+                    tripMiles += outcome.deltaM / METERS_PER_MILE
+                    shiftMiles += outcome.deltaM / METERS_PER_MILE
                 }
                 is EngineOutcome.Rejected -> {
                     // Store the rejected fix for diagnostics only — zero distance.
@@ -403,7 +403,7 @@ class TrackingService : Service() {
         val open = app.database.tripDao().getOpenTripForShift(shiftId)
         // Attaching to an existing open trip loads its stored distance, so the trip counter
         // continues from the saved total instead of restarting at zero.
-        if (open != null) { tripMiles = open.distanceM / 1609.344; return open.id }
+        if (open != null) { tripMiles = open.distanceM / METERS_PER_MILE; return open.id }
         val now = System.currentTimeMillis()
         // A trip is created only when the shift has no open trip, so repeated starts and
         // recoveries never make duplicate open trips.
@@ -507,9 +507,9 @@ class TrackingService : Service() {
         val all = app.tripRepository.observeForShift(shiftId).first()
         // The shift total is the sum of every trip's stored distance; trips of 1609.344 m and
         // 3218.688 m give 3.00 mi.
-        shiftMiles = all.sumOf { it.distanceM } / 1609.344
+        shiftMiles = all.sumOf { it.distanceM } / METERS_PER_MILE
         // When the current trip is not among the shift's trips yet, the trip counter shows zero.
-        tripMiles = all.firstOrNull { it.id == tripId }?.distanceM?.div(1609.344) ?: 0.0
+        tripMiles = all.firstOrNull { it.id == tripId }?.distanceM?.div(METERS_PER_MILE) ?: 0.0
     }
 
     private suspend fun maybeNotify() {
@@ -625,7 +625,7 @@ class TrackingService : Service() {
          * finds the alarm that schedule armed.
          */
         private fun pauseReminderIntent(context: Context) = PendingIntent.getBroadcast(
-            context, 7,
+            context, PAUSE_REMINDER_REQUEST,
             Intent(context, PauseReminderReceiver::class.java).setAction(ACTION_PAUSE_REMINDER),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
@@ -694,9 +694,9 @@ class TrackingService : Service() {
          * a denied foreground-service start post a tap-to-resume notification instead.
          */
         fun recoverAfterBoot(context: Context) {
-            val prefs = context.getSharedPreferences("shift_state", Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences(ShiftRepository.PREFS, Context.MODE_PRIVATE)
             // No stored open-shift id means there is nothing to recover, so no service is started.
-            if (prefs.getLong("open_shift_id", -1L) <= 0) return
+            if (prefs.getLong(ShiftRepository.KEY_OPEN_SHIFT, -1L) <= 0) return
             try {
                 ContextCompat.startForegroundService(
                     context,
