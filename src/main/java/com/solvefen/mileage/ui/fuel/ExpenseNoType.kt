@@ -4,7 +4,7 @@
 package com.solvefen.mileage.ui.fuel
 
 /** Default content type of an item: none. */
-object FuelItemsDefaultKey : (Any?) -> Any? {
+object ExpenseNoType : (Any?) -> Any? {
 
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -21,17 +21,17 @@ internal fun costsState(
     expenses: List<VehicleExpense>,
 ): CostState {
     // With no active vehicle, both fields come back null and no summary is computed.
-    val v = vehicles.firstOrNull { it.active }
+    val vehicle = vehicles.firstOrNull { it.active }
         ?: return CostState(null, null)
-    val entries = fuelEntries.filter { it.vehicleId == v.id }
-    val readings = odometerReadings.filter { it.vehicleId == v.id }
-    val exp = expenses.filter { it.vehicleId == v.id }
+    val entries = fuelEntries.filter { it.vehicleId == vehicle.id }
+    val readings = odometerReadings.filter { it.vehicleId == vehicle.id }
+    val vehicleExpenses = expenses.filter { it.vehicleId == vehicle.id }
     // Entries without an odometer value drop out of this pool, but they are still passed below as
     // spends with a null mileage.
     val allOdo = readings.map { it.valueMi } +
         entries.mapNotNull { it.odoMi } +
-        exp.mapNotNull { it.odoMi }
+        vehicleExpenses.mapNotNull { it.odoMi }
     val spends = entries.map { FuelSpend(it.odoMi, it.totalPrice) }
-    val ex = exp.map { CostSpend(it.odoMi, it.amount) }
-    return CostState(v, CostMath.summarize(allOdo, spends, ex))
+    val expenseSpends = vehicleExpenses.map { CostSpend(it.odoMi, it.amount) }
+    return CostState(vehicle, CostMath.summarize(allOdo, spends, expenseSpends))
 }

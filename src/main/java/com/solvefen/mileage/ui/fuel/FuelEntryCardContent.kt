@@ -64,18 +64,17 @@ internal fun ColumnScope.FuelEntryCardContent(
             },
         )
         if (entry.note.isNotBlank()) Text(entry.note)
-        val row = entry
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-            // remember(row) reuses one handler object while the entry stays equal, so
+            // remember(entry) reuses one handler object while the entry stays equal, so
             // recomposition does not build a new click handler each time.
-            OutlinedButton(onClick = remember(row) { EditFuelAction(row, editingFuel) }) { Text("Edit") }
+            OutlinedButton(onClick = remember(entry) { EditFuelAction(entry, editingFuel) }) { Text("Edit") }
             // Reading the state during composition makes the card recompose when a
             // delete is asked for or cleared.
-            if (confirmDeleteFuel.value == row.id) {
+            if (confirmDeleteFuel.value == entry.id) {
                 // Row-scoped confirmation: only the tapped entry shows the confirm button.
-                Button(onClick = remember(vm, row, photos) { DeleteFuelAction(vm, row, photos, confirmDeleteFuel) }) { Text("Confirm delete") }
+                Button(onClick = remember(vm, entry, photos) { DeleteFuelAction(vm, entry, photos, confirmDeleteFuel) }) { Text("Confirm delete") }
             } else {
-                OutlinedButton(onClick = remember(row) { RequestDeleteFuelAction(row, confirmDeleteFuel) }) { Text("Delete") }
+                OutlinedButton(onClick = remember(entry) { RequestDeleteFuelAction(entry, confirmDeleteFuel) }) { Text("Delete") }
             }
         }
     }

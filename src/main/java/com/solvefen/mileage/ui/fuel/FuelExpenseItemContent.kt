@@ -13,20 +13,20 @@ import androidx.compose.ui.Modifier
 
 import com.solvefen.mileage.data.db.VehicleExpense
 
-/** Full-width card for the expense at index [i]. */
+/** Full-width card for the expense at index [index]. */
 @Composable
 internal fun LazyItemScope.FuelExpenseItemContent(
-    i: Int,
+    index: Int,
     items: List<VehicleExpense>,
     vm: FuelViewModel,
     editingExpense: MutableState<VehicleExpense?>,
     confirmDeleteExpense: MutableState<Long?>,
 ) {
-    // i must be within items' bounds, or the lookup throws IndexOutOfBoundsException.
-    val e = items[i]
+    // index must be within items' bounds, or the lookup throws IndexOutOfBoundsException.
+    val expense = items[index]
     Card(modifier = Modifier.fillMaxWidth()) {
         // Passes the edit and delete-confirm holders through unchanged, so the card body can write
         // to them.
-        FuelExpenseContent(e, vm, editingExpense, confirmDeleteExpense)
+        FuelExpenseContent(expense, vm, editingExpense, confirmDeleteExpense)
     }
 }

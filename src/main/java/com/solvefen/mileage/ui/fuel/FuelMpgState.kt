@@ -13,10 +13,10 @@ internal fun mpgState(
     vehicles: List<Vehicle>,
     fuelEntries: List<FuelEntry>,
 ): MpgState {
-    val v = vehicles.firstOrNull { it.active }
+    val vehicle = vehicles.firstOrNull { it.active }
     // With no active vehicle, every entry is filtered out and summarize gets an empty list.
-    val samples = fuelEntries.filter { e -> v != null && e.vehicleId == v.id }
+    val samples = fuelEntries.filter { e -> vehicle != null && e.vehicleId == vehicle.id }
         .sortedBy { it.atMs }
         .map { FillSample(it.odoMi, it.gallons, it.fullFill, it.atMs, it.totalPrice) }
-    return MpgState(v, MpgMath.summarize(samples))
+    return MpgState(vehicle, MpgMath.summarize(samples))
 }

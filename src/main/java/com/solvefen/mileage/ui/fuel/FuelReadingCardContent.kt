@@ -32,7 +32,7 @@ import com.solvefen.mileage.ui.formatDateTime
 /** Odometer row: value/kind, date, note, Edit / Delete with inline confirm. */
 @Composable
 internal fun ColumnScope.FuelReadingCardContent(
-    r: OdometerReading,
+    reading: OdometerReading,
     vm: FuelViewModel,
     photos: PhotoStore,
     editingOdo: MutableState<OdometerReading?>,
@@ -42,28 +42,28 @@ internal fun ColumnScope.FuelReadingCardContent(
         // Uses a grouping separator and one decimal place, so 12345.67 prints as "12,345.7 mi"
         // followed by a bullet and the kind label.
         Text(
-            "%,.1f mi \u2022 %s".format(r.valueMi, odoLabel(r.kind)),
+            "%,.1f mi \u2022 %s".format(reading.valueMi, odoLabel(reading.kind)),
             style = MaterialTheme.typography.titleMedium,
         )
-        Text(formatDateTime(r.atMs))
-        if (r.note.isNotBlank()) Text(r.note)
+        Text(formatDateTime(reading.atMs))
+        if (reading.note.isNotBlank()) Text(reading.note)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-            // Keyed on r, so the same click lambda is reused across recompositions until the
+            // Keyed on reading, so the same click lambda is reused across recompositions until the
             // reading changes.
             OutlinedButton(
-                onClick = remember(r) { EditOdoAction(r, editingOdo) },
+                onClick = remember(reading) { EditOdoAction(reading, editingOdo) },
             ) { Text(stringResource(R.string.edit)) }
             // The holder keeps a single id, so only one card can show the confirm button at a
             // time. Tapping Delete on another card moves the confirm there.
-            if (confirmDeleteOdo.value == r.id) {
+            if (confirmDeleteOdo.value == reading.id) {
                 Button(
                     // Resets the pending id to null, which brings back the plain Delete button, then
                     // deletes the reading and its photo through the view model.
-                    onClick = remember(vm, r, photos) { ConfirmDeleteOdoAction(vm, r, photos, confirmDeleteOdo) },
+                    onClick = remember(vm, reading, photos) { ConfirmDeleteOdoAction(vm, reading, photos, confirmDeleteOdo) },
                 ) { Text(stringResource(R.string.confirm_remove)) }
             } else {
                 OutlinedButton(
-                    onClick = remember(r) { AskDeleteOdoAction(r, confirmDeleteOdo) },
+                    onClick = remember(reading) { AskDeleteOdoAction(reading, confirmDeleteOdo) },
                 ) { Text(stringResource(R.string.delete)) }
             }
         }

@@ -10,6 +10,7 @@ import com.solvefen.mileage.data.db.OdometerReading
 import com.solvefen.mileage.data.db.Shift
 import com.solvefen.mileage.data.db.Trip
 import com.solvefen.mileage.data.db.TripClass
+import com.solvefen.mileage.tracking.METERS_PER_MILE
 import kotlin.math.abs
 
 /** Compares tracked trip distance with the shift's odometer delta; flags a gap above 2%. */
@@ -29,11 +30,11 @@ internal fun shiftCheck(
     }
     val tripMeters = trips.sumOf { it.distanceM }
     // 1609.344 meters per mile
-    val tripMiles = tripMeters / 1609.344
+    val tripMiles = tripMeters / METERS_PER_MILE
     val businessMeters = trips.filter { it.classification == TripClass.BUSINESS }.sumOf { it.distanceM }
     // A flag needs a positive odometer distance. For example, 100 odometer miles against 103
     // tracked is a 3% gap and is flagged, while 101 is not.
-    val require = odoMiles != null && odoMiles > 0.0 && abs(tripMiles - odoMiles) / odoMiles > 0.02
+    val mismatch = odoMiles != null && odoMiles > 0.0 && abs(tripMiles - odoMiles) / odoMiles > 0.02
     return ShiftCheck(
         shift,
         start,
@@ -41,6 +42,6 @@ internal fun shiftCheck(
         odoMiles,
         tripMeters,
         businessMeters,
-        require,
+        mismatch,
     )
 }

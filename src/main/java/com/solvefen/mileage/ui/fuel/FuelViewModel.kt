@@ -93,11 +93,11 @@ class FuelViewModel(
     }
 
     /**
-     * specialFlow's flatMapLatest cancels the trip stream of the previous shift as soon as the
+     * shiftCheckFlow's flatMapLatest cancels the trip stream of the previous shift as soon as the
      * chosen shift changes.
      */
     val shiftCheck: StateFlow<ShiftCheck?> =
-        specialFlow(latestShift).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
+        shiftCheckFlow(latestShift).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
     val error = MutableStateFlow<String?>(null)
 
@@ -213,8 +213,8 @@ class FuelViewModel(
      * change to that shift's trips or to any odometer reading recomputes the check.
      */
     @OptIn(ExperimentalCoroutinesApi::class)
-    private fun specialFlow(shifts: Flow<Shift?>): Flow<ShiftCheck?> =
-        shifts.flatMapLatest { shift ->
+    private fun shiftCheckFlow(chosenShift: Flow<Shift?>): Flow<ShiftCheck?> =
+        chosenShift.flatMapLatest { shift ->
             if (shift == null) {
                 flowOf(null)
             } else {

@@ -80,10 +80,10 @@ internal fun VehicleDialog(vm: FuelViewModel, onDismiss: () -> Unit) {
  */
 private class VehicleDialogSetActive(
     private val vm: FuelViewModel,
-    private val v: Vehicle
+    private val vehicle: Vehicle
 ) : () -> Unit {
     override fun invoke() {
-        vm.setActiveVehicle(v.id)
+        vm.setActiveVehicle(vehicle.id)
     }
 }
 
@@ -92,11 +92,11 @@ private class VehicleDialogSetActive(
  * VehicleDialogDeleteConfirm later clears.
  */
 private class VehicleDialogRequestDelete(
-    private val v: Vehicle,
+    private val vehicle: Vehicle,
     private val confirmDeleteId: MutableState<Long?>
 ) : () -> Unit {
     override fun invoke() {
-        confirmDeleteId.value = v.id
+        confirmDeleteId.value = vehicle.id
     }
 }
 
@@ -106,11 +106,11 @@ private class VehicleDialogRequestDelete(
  */
 private class VehicleDialogDeleteConfirm(
     private val vm: FuelViewModel,
-    private val v: Vehicle,
+    private val vehicle: Vehicle,
     private val confirmDeleteId: MutableState<Long?>
 ) : () -> Unit {
     override fun invoke() {
         confirmDeleteId.value = null
-        vm.deleteVehicle(v.id)
+        vm.deleteVehicle(vehicle.id)
     }
 }
