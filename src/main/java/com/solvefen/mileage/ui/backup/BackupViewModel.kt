@@ -7,6 +7,7 @@ import androidx.annotation.RequiresApi
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.solvefen.mileage.BuildConfig
 import com.solvefen.mileage.backup.BackupCounts
 import com.solvefen.mileage.backup.BackupCrypto
 import com.solvefen.mileage.backup.BackupManager
@@ -87,7 +88,7 @@ class BackupViewModel(
         viewModelScope.launch {
             try {
                 val settings = settingsStore.settings.first()
-                val appVersion = "0.4.6-ea1"
+                val appVersion = BuildConfig.VERSION_NAME
                 context.contentResolver.openOutputStream(uri, "wt")!!.use {
                     val result = backup.exportPdf(it, settings, appVersion)
                     message.value = "Exported PDF report: ${result.shifts} shifts, ${result.trips} trips."
@@ -164,11 +165,11 @@ class BackupViewModel(
     /** Unlocks the remembered passphrase and hands its chars to [onChars]. */
     fun unlockRemembered(onChars: (CharArray) -> Unit) {
         // Below API 29 this returns without calling onChars or reporting anything.
-        if (Build.VERSION.SDK_INT < 29) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return
         unlockRemembered29(onChars)
     }
 
-    @RequiresApi(29)
+    @RequiresApi(Build.VERSION_CODES.Q)
     private fun unlockRemembered29(onChars: (CharArray) -> Unit) =
         passphrases.unlock(
             onChars = {
@@ -201,7 +202,7 @@ class BackupViewModel(
                 // sealRemembered29, which requires API 29.
                 val tryRemember = remember &&
                     action !is PassphrasePrompt.Import &&
-                    Build.VERSION.SDK_INT >= 29
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 // Sealing gets its own copy so anything it does with its array cannot alter the
                 // passphrase still needed for the export or import below. The original array is
                 // wiped in the finally block.
@@ -247,7 +248,7 @@ class BackupViewModel(
     }
 
     /** Seals the passphrase for later unlock; returns a reason only on failure. */
-    @RequiresApi(29)
+    @RequiresApi(Build.VERSION_CODES.Q)
     private suspend fun sealRemembered29(chars: CharArray): String? {
         val reason = suspendCancellableCoroutine<String?> { cont ->
             cont.invokeOnCancellation { passphrases.cancel() }

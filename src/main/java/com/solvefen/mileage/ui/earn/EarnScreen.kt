@@ -82,7 +82,7 @@ fun EarnScreen(vm: EarnViewModel) {
     val baitAll by vm.baitAll.collectAsState()
     val weekHistory by vm.weekHistory.collectAsState()
     // The trip log and the saved trip↔earning links.
-    val tripsForLead by vm.tripList.collectAsState()
+    val trips by vm.tripList.collectAsState()
     val linkMap by vm.deliveryLinks.collectAsState()
     val allShifts by vm.allShifts.collectAsState()
     // The id of the shift already open (null when none).
@@ -105,11 +105,11 @@ fun EarnScreen(vm: EarnViewModel) {
         // A missing key yields an empty set, so an earning with no links starts with no current
         // trips.
         val currentIds = linkMap[linkTarget.id].orEmpty().toSet()
-        val currentTrips = tripsForLead.filter { it.id in currentIds }
+        val currentTrips = trips.filter { it.id in currentIds }
         // The third argument is every linked trip id minus this earning's own: with links
         // {A:[1,2], B:[3]} and A being linked, it is {3}, so trips 1 and 2 stay available to A.
         val earningCandidates = suggestDeliveryTrips(
-            linkTarget, tripsForLead,
+            linkTarget, trips,
             linkMap.values.flatten().toSet() - currentIds,
         )
         LinkTripsDialog(
@@ -267,7 +267,7 @@ fun EarnScreen(vm: EarnViewModel) {
                 earnings = list,
                 duplicates = duplicates,
                 shifts = allShifts,
-                tripsForLead = tripsForLead,
+                trips = trips,
                 linkMap = linkMap,
                 expandedId = expandedId,
                 onExpand = { expandedId = it },
@@ -423,7 +423,7 @@ private fun EarnListContent(
     earnings: List<Earning>,
     duplicates: Set<Long>,
     shifts: List<Shift>,
-    tripsForLead: List<Trip>,
+    trips: List<Trip>,
     linkMap: Map<Long, List<Long>>,
     expandedId: Long?,
     onExpand: (Long?) -> Unit,
@@ -459,7 +459,7 @@ private fun EarnListContent(
                     EarningCard(
                         e = e,
                         shifts = shifts,
-                        trips = tripsForLead,
+                        trips = trips,
                         linkedTripIds = linkedTripIds,
                         duplicate = e.id in duplicates,
                         onEdit = { onEdit(e) },
@@ -472,7 +472,7 @@ private fun EarnListContent(
                         onFinalize = { onFinalize(e) },
                     )
                     if (expandedId == e.id) {
-                        val linked = tripsForLead.filter { it.id in linkedTripIds }
+                        val linked = trips.filter { it.id in linkedTripIds }
                         if (linked.isEmpty()) Text("No trips linked")
                         linked.forEach { Text("${formatDateTime(it.startedAtMs)} • ${formatMiles(it.distanceM)} mi") }
                     }

@@ -24,6 +24,7 @@ import com.solvefen.mileage.data.repo.stopDurationMs
 import com.solvefen.mileage.data.repo.weekStartMs
 import com.solvefen.mileage.domain.EarningMath
 import com.solvefen.mileage.domain.WorkHours
+import com.solvefen.mileage.tracking.METERS_PER_MILE
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
@@ -71,14 +72,14 @@ class EarnViewModel(
 
     /** The five most recent shifts with their rollups. */
     val recentShifts: StateFlow<List<ShiftRow>> =
-        combine(shifts.observeAll(), trips.observeAll(), list, stops.observeAll()) { sh, te, er, st ->
-            summarizeShifts(sh, te, er, st, System.currentTimeMillis()).take(5)
+        combine(shifts.observeAll(), trips.observeAll(), list, stops.observeAll()) { sh, tr, er, st ->
+            summarizeShifts(sh, tr, er, st, System.currentTimeMillis()).take(5)
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     /** Weekly analytics rollups over the last 8 weeks. */
     val weekHistory: StateFlow<List<WeekRow>> =
-        combine(shifts.observeAll(), trips.observeAll(), list, stops.observeAll(), workStates.observeAll()) { sh, tr, er, st, ps ->
-            summarizeWeeks(sh, tr, er, st, ps, weeks = 8, nowMs = System.currentTimeMillis())
+        combine(shifts.observeAll(), trips.observeAll(), list, stops.observeAll(), workStates.observeAll()) { sh, tr, er, st, events ->
+            summarizeWeeks(sh, tr, er, st, events, weeks = 8, nowMs = System.currentTimeMillis())
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     /** Platform of the last saved entry, used as the default for the next one. */
@@ -312,7 +313,7 @@ fun suggestDeliveryTrips(earning: Earning, trips: List<Trip>, linkedTripIds: Set
 
 /** Dollars per delivery mile from meters driven; null when there are no miles. */
 fun deliveryPerMile(confirmed: Double, linkedMilesM: Double): Double? =
-    if (linkedMilesM > 0.0) confirmed / (linkedMilesM / 1609.344) else null
+    if (linkedMilesM > 0.0) confirmed / (linkedMilesM / METERS_PER_MILE) else null
 
 /** Dollars per work hour; null when no work time was logged. */
 fun weekPerHour(gross: Double, workMs: Long): Double? =
@@ -320,7 +321,7 @@ fun weekPerHour(gross: Double, workMs: Long): Double? =
 
 /** Dollars per mile from meters driven; null when there are no miles. */
 fun weekPerMile(gross: Double, milesM: Double): Double? =
-    if (milesM > 0.0) gross / (milesM / 1609.344) else null
+    if (milesM > 0.0) gross / (milesM / METERS_PER_MILE) else null
 
 // ---- Weekly review rollup ----
 
@@ -403,7 +404,7 @@ fun summarizeShifts(
             milesM = (tripsByShift[s.id] ?: emptyList()).sumOf { it.distanceM },
             grossConfirmed = (earnByShift[s.id] ?: emptyList()).sumOf(::confirmedTotal),
             waitingMs = (stopsByShift[s.id] ?: emptyList())
-                .filter { it.category == com.solvefen.mileage.data.db.StopCategory.WALMART_PICKUP }
+                .filter { it.category == StopCategory.WALMART_PICKUP }
                 .sumOf { stopDurationMs(it, it.endedAtMs ?: nowMs) },
             ended = s.endedAtMs != null
         )

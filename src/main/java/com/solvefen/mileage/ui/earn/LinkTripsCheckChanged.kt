@@ -11,7 +11,7 @@ internal class LinkTripsCheckChanged(
      * Unticking removes one occurrence of the id; adding an id that is already checked would leave
      * it listed twice.
      */
-    override fun invoke(v: Boolean) {
-        if (v) checked.add(trip.id) else checked.remove(trip.id)
+    override fun invoke(isChecked: Boolean) {
+        if (isChecked) checked.add(trip.id) else checked.remove(trip.id)
     }
 }

@@ -6,8 +6,8 @@ import com.solvefen.mileage.domain.EndOdoNudge
 
 /** Delegates to [EndOdoNudge.select] for the end-odometer value to suggest. */
 internal fun endOdoNudgeSelect(
-    upper: Shift?,
-    lower: Shift?,
+    openShift: Shift?,
+    latestEnded: Shift?,
     readings: List<OdometerReading>,
     dismissedShiftId: Long?,
-): Long? = EndOdoNudge.select(upper, lower, readings, dismissedShiftId)
+): Long? = EndOdoNudge.select(openShift, latestEnded, readings, dismissedShiftId)

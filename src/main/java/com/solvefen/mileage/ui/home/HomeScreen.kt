@@ -101,7 +101,7 @@ fun HomeScreen(
     onOpenFinance: () -> Unit,
     onOpenTrip: (Long) -> Unit,
     onLogFuel: () -> Unit,
-    onLogStartOdo: () -> Unit,
+    onLogOdometer: () -> Unit,
     onOpenReview: () -> Unit,
     pendingHubStart: String?,
     onHubStartConsumed: () -> Unit,
@@ -140,13 +140,13 @@ fun HomeScreen(
         else if (!grants.containsKey(Manifest.permission.ACCESS_BACKGROUND_LOCATION))
             vm.error.value = "Location permission is needed to track miles."
     }
-    val onStart = HomeScreenRequestStartOne(context, foregroundLauncher, vm, askedBackground)
+    val onStart = HomeScreenStartShiftAction(context, foregroundLauncher, vm, askedBackground)
     val onEndStop = remember(vm) { HomeScreenEndStopAction(vm) }
 
     // A "start shift here" prompt or a widget button is acted on once, then consumed.
     LaunchedEffect(pendingHubStart) {
         if (pendingHubStart != null) {
-            HomeScreenRequestStartTwo(context, foregroundLauncher, vm, askedBackground)()
+            HomeScreenHubStartAction(context, foregroundLauncher, vm, askedBackground)()
             onHubStartConsumed()
         }
     }
@@ -171,7 +171,7 @@ fun HomeScreen(
         if (s == null) {
             Text("No shift running", style = MaterialTheme.typography.headlineSmall)
             Button(onClick = onStart, modifier = Modifier.fillMaxWidth()) { Text("Start shift") }
-            OutlinedButton(onClick = onLogStartOdo, modifier = Modifier.fillMaxWidth()) { Text("Log start odometer") }
+            OutlinedButton(onClick = onLogOdometer, modifier = Modifier.fillMaxWidth()) { Text("Log start odometer") }
         } else {
             val paused = s.status == ShiftStatus.PAUSED
             Text(if (paused) "Shift paused" else "Tracking", style = MaterialTheme.typography.headlineSmall)
@@ -253,7 +253,7 @@ fun HomeScreen(
                 Column(Modifier.padding(12.dp)) {
                     Text("Your last shift ended without an odometer reading.")
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Button(onClick = onLogStartOdo) { Text("Log odometer") }
+                        Button(onClick = onLogOdometer) { Text("Log odometer") }
                         TextButton(onClick = vm::dismissEndOdoNudge) { Text("Not now") }
                     }
                 }
@@ -268,7 +268,7 @@ fun HomeScreen(
                         when (step) {
                             WrapUpStep.TRIPS -> TextButton(onClick = onOpenReview) { Text("Review ${w.uncertainTrips} uncertain trips") }
                             WrapUpStep.PAY -> TextButton(onClick = onOpenFinance) { Text("Enter today's pay") }
-                            WrapUpStep.ODO -> TextButton(onClick = onLogStartOdo) { Text("Photograph the odometer") }
+                            WrapUpStep.ODO -> TextButton(onClick = onLogOdometer) { Text("Photograph the odometer") }
                             WrapUpStep.FINALS -> TextButton(onClick = onOpenFinance) { Text("Enter ${w.awaitingFinals} final pay amounts") }
                         }
                     }

@@ -8,7 +8,7 @@ import android.content.Context
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
-internal class HomeScreenRequestStartOne(
+internal class HomeScreenStartShiftAction(
     private val context: Context,
     private val foregroundLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, @JvmSuppressWildcards Boolean>>,
     private val vm: HomeViewModel,

@@ -223,10 +223,10 @@ class HomeViewModel(
      * Pause and resume are handled by the tracking service, which keeps the shift's pause fields.
      */
     fun pause(context: Context) =
-        TrackingService.control(context.applicationContext, "com.solvefen.mileage.action.PAUSE")
+        TrackingService.control(context.applicationContext, TrackingService.ACTION_PAUSE)
 
     fun resume(context: Context) =
-        TrackingService.control(context.applicationContext, "com.solvefen.mileage.action.RESUME")
+        TrackingService.control(context.applicationContext, TrackingService.ACTION_RESUME)
 
     fun end(context: Context) {
         viewModelScope.launch {
@@ -236,7 +236,7 @@ class HomeViewModel(
             }
             // Geofence prompts are cancelled before the END action is sent to the service.
             ShiftGeofences.cancelPrompts(context.applicationContext)
-            TrackingService.control(context.applicationContext, "com.solvefen.mileage.action.END")
+            TrackingService.control(context.applicationContext, TrackingService.ACTION_END)
         }
     }
 
@@ -277,8 +277,8 @@ class HomeViewModel(
         val shift: Shift?,
         val tripList: List<Trip>,
         val settings: PlannerSettings,
-        val todayEarnings: List<com.solvefen.mileage.data.db.Earning>,
-        val shiftExpenseList: List<com.solvefen.mileage.data.db.VehicleExpense>,
+        val todayEarnings: List<Earning>,
+        val shiftExpenseList: List<VehicleExpense>,
     )
 
     /**
@@ -287,8 +287,8 @@ class HomeViewModel(
     internal data class WrapUpInputs(
         val open: Shift?,
         val ended: Shift?,
-        val review: Int,
-        val mon: HomeMoney,
-        val odo: Long?,
+        val reviewCount: Int,
+        val money: HomeMoney,
+        val endOdoNudgeId: Long?,
     )
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.flowOf
 /**
  * With no shift, emits null, which means there is no open stop.
  */
-internal fun shiftOpenStops(model: HomeViewModel, shift: Shift?): Flow<Stop?> {
+internal fun shiftOpenStop(model: HomeViewModel, shift: Shift?): Flow<Stop?> {
     if (shift == null) return flowOf(null)
     return model.stops.observeOpenForShift(shift.id)
 }

@@ -11,8 +11,8 @@ internal suspend fun selectWrapUp(
 ): WrapUpState? = WrapUp.select(
     openShift = inputs.open,
     latestEnded = inputs.ended,
-    uncertainTrips = inputs.review,
-    payEntered = inputs.mon.profit?.earningsEntered == true,
-    endOdoNudgeId = inputs.odo,
+    uncertainTrips = inputs.reviewCount,
+    payEntered = inputs.money.profit?.earningsEntered == true,
+    endOdoNudgeId = inputs.endOdoNudgeId,
     awaitingFinals = list.size,
 )

@@ -138,7 +138,7 @@ fun NavGraph(
                 HomeScreen(vm, onOpenFinance = { navController.navigate("earn") },
                     onOpenTrip = { navController.navigate(Routes.detail(it)) },
                     onLogFuel = { navController.navigate(Routes.capture(CaptureMode.FUEL)) },
-                    onLogStartOdo = { navController.navigate(Routes.capture(CaptureMode.ODO)) },
+                    onLogOdometer = { navController.navigate(Routes.capture(CaptureMode.ODO)) },
                     onOpenReview = { navController.navigate("review") },
                     pendingHubStart = hubStart,
                     onHubStartConsumed = onStartShiftConsumed,

@@ -6,5 +6,5 @@ package com.solvefen.mileage.ui.review
 internal class HomeOfficeQualifiedSetter(
     private val viewModel: ReviewViewModel,
 ) : (Boolean) -> Unit {
-    override fun invoke(v: Boolean) = viewModel.setHomeOfficeQualified(v)
+    override fun invoke(qualified: Boolean) = viewModel.setHomeOfficeQualified(qualified)
 }

@@ -33,10 +33,10 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.solvefen.mileage.data.db.Trip
 import com.solvefen.mileage.data.db.TripClass
+import com.solvefen.mileage.tracking.METERS_PER_MILE
 import com.solvefen.mileage.ui.ErrorCard
 import com.solvefen.mileage.ui.formatDateTime
 import com.solvefen.mileage.ui.formatMilesLong
-import kotlin.text.toDoubleOrNull
 
 /** Trip detail / edit. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -189,7 +189,7 @@ fun TripDetailScreen(model: TripDetailViewModel, onBack: () -> Unit) {
         val odoDelta = t.odoEndMi?.let { end -> t.odoStartMi?.let { end - it } }
         if (odoDelta != null && !t.hasGap) {
             Text(
-                "Odometer: %.3f mi • GPS: %.3f mi".format(odoDelta, t.distanceM / 1609.344),
+                "Odometer: %.3f mi • GPS: %.3f mi".format(odoDelta, t.distanceM / METERS_PER_MILE),
             )
         }
         Button(
