@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The Backup tab from MainActivity: job 16. */
+/** The Backup tab from MainActivity: export, encrypted backup and restore, reports. */
 @RunWith(RobolectricTestRunner::class)
 class BackupJobsTest {
     @get:Rule

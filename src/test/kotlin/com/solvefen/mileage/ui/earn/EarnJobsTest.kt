@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** The Earn tab from MainActivity: jobs 14 (earnings) and 15 (pay screenshot import). */
+/** The Earn tab from MainActivity: earnings and pay screenshot import. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class EarnJobsTest {
