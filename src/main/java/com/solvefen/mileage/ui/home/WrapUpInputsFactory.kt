@@ -8,7 +8,8 @@ internal object WrapUpInputsFactory : suspend (
 ) -> HomeViewModel.WrapUpInputs {
     /**
      * Argument order must match the WrapUpInputs constructor: open shift, ended shift, review
-     * count, money, end-odometer nudge id; swapping the two Shift or the nullable values would still compile.
+     * count, money, end-odometer nudge id; swapping the two Shift or the nullable values would
+     * still compile.
      */
     override suspend operator fun invoke(
         open: Shift?, ended: Shift?, reviewCount: Int, money: HomeMoney, endOdoNudgeId: Long?,
